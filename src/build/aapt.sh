@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/../.."
 ROOT=$(pwd)
-T=$ROOT/target
+T=${1:-$ROOT/target}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 RES=()
 PKGS=()
