@@ -206,7 +206,7 @@ public class DrPowerLauncher extends FragmentActivity {
                         String lastMessage = "";
                         lastMessage = lastMessage + "I encountered a problem retrieving idle load for my home. " + CommonUtil.getStringPreference("errorMessage", mActivity);
                         if (!(lastMessage.equals(CommonUtil.getStringPreference("lastMessage" + CommonUtil.getStringPreference("id", mActivity), mActivity)))) {
-                            String to = "visitor." + CommonUtil.getStringPreference("id", mActivity) + "@conference.chat.example";
+                            String to = "visitor." + CommonUtil.getStringPreference("id", mActivity) + "@conference.messaging.example";
                             Intent msg = new Intent("com.blikoon.rooster.sendmessage");
                             msg.putExtra("b_body", lastMessage);
                             msg.putExtra("b_to", to);

@@ -280,7 +280,7 @@ public class AdminLoginFragment extends Fragment {
                                 jsobj = new JSONObject(results);
                                 String userregdetail = jsobj.getString("id");
                                 CommonUtil.saveStringPreferences("id", userregdetail, mActivity);
-                                String jid = "visitor." + userregdetail + "@chat-host.example";
+                                String jid = "visitor." + userregdetail + "@messaging.example";
                                 CommonUtil.saveStringPreferences("jid", jid, mActivity);
                                 String jidPassword = "Bearer " + accesstoken;
                                 CommonUtil.saveStringPreferences("jid_password", jidPassword, mActivity);

@@ -163,7 +163,7 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                             jsobj = new JSONObject(string);
                             String str = jsobj.getString("id");
                             CommonUtil.saveStringPreferences("id", str, mActivity);
-                            CommonUtil.saveStringPreferences("jid", "visitor." + str + "@xmpp.example", mActivity);
+                            CommonUtil.saveStringPreferences("jid", "visitor." + str + "@messaging.example", mActivity);
                             CommonUtil.saveStringPreferences("jid_password", "Bearer " + accessToken, mActivity);
                             if (jsobj.getString("state").equals("completed")) {
                                 getDevicedetailfromserver(accessToken);

@@ -380,7 +380,7 @@ public class LoginFragment_Register extends Fragment {
                                              jsobj = new JSONObject(responseString);
                                              String id = jsobj.getString("id");
                                              CommonUtil.saveStringPreferences("id", id, mActivity);
-                                             CommonUtil.saveStringPreferences("jid", "visitor." + id + "@service.example", mActivity);
+                                             CommonUtil.saveStringPreferences("jid", "visitor." + id + "@messaging.example", mActivity);
                                              CommonUtil.saveStringPreferences("jid_password", "Bearer " + bearerToken, mActivity);
                                              if (jsobj.getString("state").equals("completed")) {
                                                  if ("demo".equals(jsobj.getString("utilityId"))) {
