@@ -75,8 +75,8 @@ public class SocialConnection {
     public static SocialConnection getInstance(FragmentActivity activity) {
         if (connection == null) {
             connection = new SocialConnection(activity);
-            mActivity = activity;
         }
+        mActivity = activity;
         return connection;
     }
 
@@ -243,7 +243,7 @@ public class SocialConnection {
                             jsobj = new JSONObject(result);
                             String idvalue = jsobj.getString("id");
                             CommonUtil.saveStringPreferences("id", idvalue, mActivity);
-                            CommonUtil.saveStringPreferences("jid", "visitor." + idvalue + "@app.example", mActivity);
+                            CommonUtil.saveStringPreferences("jid", "visitor." + idvalue + "@messaging.example", mActivity);
                             CommonUtil.saveStringPreferences("jid_password", "Bearer " + auth, mActivity);
                             if (jsobj.getString("state").equals("completed")) {
                                 if ("demo".equals(jsobj.getString("utilityId")))
