@@ -8,6 +8,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenletix.drpower.util.Constants;
+import com.fenletix.drpower.util.DataStore;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -36,6 +39,21 @@ public final class AppHost {
             System.setProperty("drpower.server", url);
         }
         return url;
+    }
+
+    /** Starts the stand-in server and clears the static state that a new app process would not hold. */
+    public static void fresh() throws Exception {
+        server();
+        DataStore.setJsobject(null);
+        DataStore.inventoryQ = null;
+        DataStore.currentList.clear();
+        DataStore.rightSelectedList.clear();
+        DataStore.askLaterList.clear();
+        DataStore.measureDevice = null;
+        DataStore.descriptionShown = false;
+        DataStore.isChatFragmentVisble = false;
+        Constants.BASE_URL = Constants.BASE_URL_RYPL;
+        Constants.BASE_URL_WEB = Constants.BASE_URL_WEB_RYPL;
     }
 
     /** Starts the chat server (prosody) once. */

@@ -30,7 +30,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        server();
+        fresh();
     }
 
     private Activity launch() throws Exception {
