@@ -262,7 +262,7 @@ public class UtilitySharedLoginFragment extends Fragment implements GoogleApiCli
 
     public void handleGoogleConnection(final Account acct) {
 
-        AsyncTask task = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             String scope = "oauth2:email";
             String access_token = null;
 
