@@ -79,7 +79,7 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
 
         ((DrPowerLauncher) getActivity()).setProgressChangedListener(this);
 
-        if (CommonUtil.getBooleanPreference("admin_acsess_token", mActivity)) {
+        if (CommonUtil.getBooleanPreference("adminLogin", mActivity)) {
             acessToken = CommonUtil.getStringPreference("admin_acsess_token",
                     getActivity()); //Get Authentication
         } else {
@@ -159,7 +159,6 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
                     Device selectedItem = cardList.remove(indexSelected);
                     cardList.add(selectedItem);
                     DataStore.askLaterList.add(selectedItem);
-                    cardList.remove(indexSelected);
                     currentPosition = indexSelected + 1;
                     adapter.notifyDataSetInvalidated();
                     adapter.notifyDataSetChanged();
