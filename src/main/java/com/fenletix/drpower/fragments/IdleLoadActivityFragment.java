@@ -30,6 +30,8 @@ import com.fenletix.drpower.webservice.WebAPIInterface;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -448,6 +450,10 @@ public class IdleLoadActivityFragment extends Fragment implements DrPowerLaunche
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (response.code() == 404) {
+                            ((DrPowerLauncher) mActivity).handle404Error(new JSONArray(response.errorBody().string()).getJSONObject(0).getString("message"));
+                            return;
+                        }
                         String result = response.body().string().trim();
                         Log.d(TAG, "onResponse: " + call.toString() + "   " + response.isSuccessful() + "   " + result);
                         if (response.isSuccessful()) {
