@@ -149,7 +149,7 @@ public class ElectricityProviderMainScreenFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 CommonUtil.saveStringPreferences("utilityId", "pge", getActivity());
-                CommonUtil.saveStringPreferences("urlLoad", "https://sharemydata.pge.com/myAuthorization/?client_id=YOUR_PGE_CLIENT_ID&response_type=code&redirect_uri=https://callback.example/pgecallback.html&login=guest", getActivity());
+                CommonUtil.saveStringPreferences("urlLoad", Constants.UTILITY_URL + "pge/myAuthorization/?client_id=YOUR_PGE_CLIENT_ID&response_type=code&redirect_uri=https://callback.example/pgecallback.html&login=guest", getActivity());
 
                 //in demo mode the link activity is opened, otherwise a fragment is shown
                 if(demoMode){
@@ -165,7 +165,7 @@ public class ElectricityProviderMainScreenFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 CommonUtil.saveStringPreferences("utilityId", "sce", getActivity());
-                CommonUtil.saveStringPreferences("urlLoad", "https://www.sce.com/wps/myportal/home/mysce/datasharing/approveavendor?thirdPartyId=YOUR_SCE_THIRD_PARTY_ID", getActivity());
+                CommonUtil.saveStringPreferences("urlLoad", Constants.UTILITY_URL + "sce/wps/myportal/home/mysce/datasharing/approveavendor?thirdPartyId=YOUR_SCE_THIRD_PARTY_ID", getActivity());
                 //in demo mode the link activity is opened, otherwise a fragment is shown
                 if(demoMode){
                     CommonUtil.switchActivity(new Intent(getActivity(), UtlityLinkActivity.class).putExtra("demoMode", true), getActivity());

@@ -13,6 +13,7 @@ public class Constants {
     public static String BASE_URL_WEB_RYPL = SERVER + "/web/";
     public static String BASE_URL_WEB_SANDBOX = SERVER + "/sandbox/web/";
     public static String IMAGE_URL = SERVER + "/images/";
+    public static String UTILITY_URL = SERVER + "/utility/";
 
     public static boolean bPermissonCamara;
     public static boolean bPermissonReadEX;
