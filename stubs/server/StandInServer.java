@@ -304,6 +304,9 @@ public class StandInServer implements HttpHandler {
                 u.feedback.add(body(ex));
                 json(ex, 200, new JsonObject());
                 return;
+            case "GET feedback":
+                json(ex, 200, GSON.toJsonTree(u.feedback));
+                return;
         }
         throw new Fail(404, "error.notFound", "Not found");
     }

@@ -40,8 +40,8 @@ public class StartApp {
         }
         Activity activity = Robolectric.buildActivity(Splashscreen.class).setup().get();
         for (int quiet = 0; quiet < 30; quiet++) {
+            Thread.sleep(100);
             AppHost.idle(100);
-            Thread.sleep(20);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenletix.drpower.fragments.SelfMeasureFragment;
 import com.fenletix.drpower.util.Constants;
 import com.fenletix.drpower.util.DataStore;
 
@@ -52,6 +53,7 @@ public final class AppHost {
         DataStore.measureDevice = null;
         DataStore.descriptionShown = false;
         DataStore.isChatFragmentVisble = false;
+        SelfMeasureFragment.isEdit = false;
         Constants.BASE_URL = Constants.BASE_URL_RYPL;
         Constants.BASE_URL_WEB = Constants.BASE_URL_WEB_RYPL;
     }
@@ -65,13 +67,15 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 15 s of real time). */
+    /** Runs the main looper, its clock following real time, until the condition holds (at most 30 s). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.nanoTime(), last = start;
         while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertTrue("timed out waiting for " + what, System.nanoTime() - start < 30_000_000_000L);
             Thread.sleep(10);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

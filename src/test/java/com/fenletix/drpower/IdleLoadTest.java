@@ -1,0 +1,90 @@
+package com.fenletix.drpower;
+
+import android.content.Context;
+import android.view.View;
+
+import com.fenletix.drpower.activity.DrPowerLauncher;
+import com.fenletix.drpower.fragments.IdleLoadActivityFragment;
+import com.fenletix.drpower.fragments.IdleLoadLeftFragment;
+import com.fenletix.drpower.fragments.IdleLoadRightFragment;
+import com.fenletix.drpower.fragments.PowerHogListFragment;
+import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
+import com.fenletix.drpower.util.CommonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static com.fenletix.drpower.AppHost.*;
+import static org.junit.Assert.*;
+
+/** Job 15: the idle-load overview shows the server's idle watts, the identified/estimated shares and both tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class IdleLoadTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        fresh();
+    }
+
+    private DrPowerLauncher launch(String token) {
+        CommonUtil.saveStringPreferences("Userauth", token, app);
+        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
+        return Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+    }
+
+    private View tab(IdleLoadActivityFragment idle, int tab, Class<?> cls) throws Exception {
+        click(idle.getView(), tab);
+        idle.getChildFragmentManager().executePendingTransactions();
+        View v = idle.getChildFragmentManager().findFragmentById(R.id.login_fragment_place).getView();
+        assertTrue(cls.isInstance(idle.getChildFragmentManager().findFragmentById(R.id.login_fragment_place)));
+        return v;
+    }
+
+    @Test
+    public void showsTheServersIdleWattsSharesAndBothTabs() throws Exception {
+        final String token = newLinkedUser("t15.idle@example.com", 100);
+        call("PUT", "/api/ident-q/3/qty", token, "{\"qty\":1}"); // the cable box, swiped right before
+        DrPowerLauncher main = launch(token);
+        click(waitForFragment(main, SwipeDeckScreenFragment.class).getView(), R.id.menuicon);
+        final IdleLoadActivityFragment idle = waitForFragment(main, IdleLoadActivityFragment.class);
+        waitFor("the server's idle watts", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text(idle.getView(), R.id.txtvWattsCentre).equals(AppHost.call("GET", "/api/idle-load", token, null));
+            }
+        });
+        assertEquals("100", text(idle.getView(), R.id.txtvWattsCentre));
+        assertEquals("8% identified", text(idle.getView(), R.id.tv_right));
+        assertEquals("22% estimated", text(idle.getView(), R.id.tv_center));
+        assertEquals("1", text(idle.getView(), R.id.tv_rightpigvalue));
+
+        View left = tab(idle, R.id.login_selected, IdleLoadLeftFragment.class);
+        assertEquals("1 Idle Power Hogs", text(left, R.id.txtvPwerHog));
+        assertEquals("Cable or satellite box", text(left, R.id.txtvIdleHogItemName));
+
+        View right = tab(idle, R.id.register_selection, IdleLoadRightFragment.class);
+        assertEquals("Your idle load: 100 W", text(right, R.id.idle_right_total));
+        assertEquals("Identified: 8 W (8%)", text(right, R.id.idle_right_identified));
+        assertEquals("Still estimated: 14 W (14%)", text(right, R.id.idle_right_estimated));
+    }
+
+    @Test
+    public void withNoCardsLeftItOpensFirstAndTheRingLeadsToThePowerHogs() throws Exception {
+        String token = newLinkedUser("t15.nocards@example.com", 100);
+        for (int id = 1; id <= 8; id++) {
+            call("PUT", "/api/ident-q/" + id + "/qty", token, "{\"qty\":" + (id == 1 ? 1 : 0) + "}");
+        }
+        DrPowerLauncher main = launch(token);
+        IdleLoadActivityFragment idle = waitForFragment(main, IdleLoadActivityFragment.class);
+        assertEquals(View.GONE, idle.getView().findViewById(R.id.imgbtnNavigation).getVisibility());
+        click(idle.getView(), R.id.custom_progressBar);
+        waitForFragment(main, PowerHogListFragment.class);
+    }
+}
