@@ -1,6 +1,6 @@
 // Start runner: the host's part of starting Dr Power. Robolectric stands in for the device: it
 // launches the launcher activity against the stand-in servers, lets it run, then prints what
-// shows and writes a screenshot. Run: mvn -q test -Dtest=StartApp [-Ddrpower.token=<saved login>]
+// shows and writes a screenshot. Run: mvn -q test -Dtest=StartApp [-Ddrpower.login=<e-mail>:<password>]
 package com.fenletix.drpower;
 
 import android.app.Activity;
@@ -34,9 +34,12 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("stand-in server: " + AppHost.server());
         AppHost.chat();
-        String token = System.getProperty("drpower.token");
-        if (token != null && !token.isEmpty()) {
-            CommonUtil.saveStringPreferences("Userauth", token, RuntimeEnvironment.getApplication());
+        String login = System.getProperty("drpower.login");
+        if (login != null && login.contains(":")) {
+            // the saved login an earlier sign-in of that user would have left
+            String token = AppHost.call("POST", "/api/login", null, new org.json.JSONObject().put("op", "login")
+                    .put("email", login.substring(0, login.indexOf(':'))).put("password", login.substring(login.indexOf(':') + 1)).toString());
+            CommonUtil.saveStringPreferences("Userauth", token.substring(1, token.length() - 1), RuntimeEnvironment.getApplication());
         }
         Activity activity = Robolectric.buildActivity(Splashscreen.class).setup().get();
         for (int quiet = 0; quiet < 30; quiet++) {

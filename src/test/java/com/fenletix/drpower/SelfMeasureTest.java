@@ -83,8 +83,8 @@ public class SelfMeasureTest {
 
         type(v, R.id.idle_load, "2.5");
         click(v, R.id.button_done);
-        waitFor("the server's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("whole number of watts"));
+        waitFor("the server's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("whole number of watts"));
         assertTrue(new JSONObject(call("GET", "/api/ident-q/1", token, null)).isNull("brand"));
     }
 }
