@@ -111,16 +111,16 @@ public class CommonUtil {
     }
 
     public static void switchFragment(FragmentActivity activity, Fragment fragment, int containerId, String tag) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .replace(containerId, fragment, tag)
-                .addToBackStack(tag)
-                .commitAllowingStateLoss();
+        switchFragment(activity, fragment, containerId, tag, android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void switchFragmentReverse(FragmentActivity activity, Fragment fragment, int containerId, String tag) {
+        switchFragment(activity, fragment, containerId, tag, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    private static void switchFragment(FragmentActivity activity, Fragment fragment, int containerId, String tag, int enter, int exit) {
         activity.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .setCustomAnimations(enter, exit)
                 .replace(containerId, fragment, tag)
                 .addToBackStack(tag)
                 .commitAllowingStateLoss();
