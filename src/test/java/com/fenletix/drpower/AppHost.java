@@ -1,6 +1,7 @@
 package com.fenletix.drpower;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -8,12 +9,15 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenletix.drpower.activity.DrPowerLauncher;
 import com.fenletix.drpower.fragments.SelfMeasureFragment;
+import com.fenletix.drpower.util.CommonUtil;
 import com.fenletix.drpower.util.Constants;
 import com.fenletix.drpower.util.DataStore;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -146,6 +150,14 @@ public final class AppHost {
         byte[] buf = new byte[4096];
         for (int n; in != null && (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
         return body.toString("UTF-8");
+    }
+
+    /** Opens the main screen as the app does for a signed-in user who has done the practice tutorial. */
+    public static DrPowerLauncher launcher(String token) {
+        Context app = RuntimeEnvironment.getApplication();
+        CommonUtil.saveStringPreferences("Userauth", token, app);
+        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
+        return Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
     }
 
     /** A new e-mail user whose home is linked (utility "demo" with the given idle load): returns the token. */

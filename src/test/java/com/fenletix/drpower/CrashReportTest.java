@@ -1,6 +1,5 @@
 package com.fenletix.drpower;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -9,15 +8,12 @@ import android.widget.TextView;
 import com.fenletix.drpower.activity.DrPowerLauncher;
 import com.fenletix.drpower.activity.ErrorActivity;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
-import com.fenletix.drpower.util.CommonUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.fenletix.drpower.AppHost.*;
@@ -28,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
     private Thread.UncaughtExceptionHandler original;
 
     @Before
@@ -44,9 +39,7 @@ public class CrashReportTest {
 
     // the signed-in app crashes on the main thread; returns the crash screen with its dialog
     private ErrorActivity crash(String email) throws Exception {
-        CommonUtil.saveStringPreferences("Userauth", newLinkedUser(email, 90), app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
-        DrPowerLauncher main = Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        DrPowerLauncher main = launcher(newLinkedUser(email, 90));
         waitForFragment(main, SwipeDeckScreenFragment.class);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("t23 boom"));
         ErrorActivity error = next(main);

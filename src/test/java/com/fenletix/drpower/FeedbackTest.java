@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,11 +37,9 @@ public class FeedbackTest {
     }
 
     private DrPowerLauncher launch(String token) {
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
         CommonUtil.saveIntegerPreferences("userAnswerCount", 7, app);
         CommonUtil.saveLongPreferences("TimeConsumed", 20 * 60 * 1000L, app);
-        return Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        return launcher(token);
     }
 
     // taps answer (0 Disagree, 1 Neutral, 2 Agree) of the question at index

@@ -1,6 +1,5 @@
 package com.fenletix.drpower;
 
-import android.content.Context;
 import android.view.View;
 
 import com.fenletix.drpower.activity.DrPowerLauncher;
@@ -9,14 +8,11 @@ import com.fenletix.drpower.fragments.IdleLoadLeftFragment;
 import com.fenletix.drpower.fragments.IdleLoadRightFragment;
 import com.fenletix.drpower.fragments.PowerHogListFragment;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
-import com.fenletix.drpower.util.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -27,7 +23,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class IdleLoadTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -35,9 +30,7 @@ public class IdleLoadTest {
     }
 
     private DrPowerLauncher launch(String token) {
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
-        return Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        return launcher(token);
     }
 
     private View tab(IdleLoadActivityFragment idle, int tab, Class<?> cls) throws Exception {

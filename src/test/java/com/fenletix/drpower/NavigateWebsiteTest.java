@@ -1,6 +1,5 @@
 package com.fenletix.drpower;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +14,12 @@ import com.fenletix.drpower.fragments.IdleLoadActivityFragment;
 import com.fenletix.drpower.fragments.PowerHogDetailFragments;
 import com.fenletix.drpower.fragments.PowerHogListFragment;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
-import com.fenletix.drpower.util.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -34,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NavigateWebsiteTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -69,9 +65,7 @@ public class NavigateWebsiteTest {
     public void withoutUrlLoadThePageWaitsForOk() throws Exception {
         String token = newLinkedUser("t24.unplug@example.com", 100);
         call("PUT", "/api/ident-q/6/qty", token, "{\"qty\":1}"); // the sound bar: its tip is "unplug-audio"
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
-        DrPowerLauncher main = Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        DrPowerLauncher main = launcher(token);
         click(waitForFragment(main, SwipeDeckScreenFragment.class).getView(), R.id.menuicon);
         click(waitForFragment(main, IdleLoadActivityFragment.class).getView(), R.id.iBbackiconLHS);
         final View list = waitForFragment(main, PowerHogListFragment.class).getView();

@@ -1,6 +1,5 @@
 package com.fenletix.drpower;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -13,15 +12,12 @@ import com.fenletix.drpower.fragments.PowerHogDetailFragments;
 import com.fenletix.drpower.fragments.PowerHogListFragment;
 import com.fenletix.drpower.fragments.SelfMeasureFragment;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
-import com.fenletix.drpower.util.CommonUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.fenletix.drpower.AppHost.*;
 import static org.junit.Assert.*;
@@ -40,10 +36,7 @@ public class PowerHogListTest {
 
     /** Signs the user in, goes from the cards to the idle load and opens "Power Hogs" in the drawer (also for jobs 17, 18). */
     static DrPowerLauncher openList(String token) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
-        DrPowerLauncher main = Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        DrPowerLauncher main = launcher(token);
         click(waitForFragment(main, SwipeDeckScreenFragment.class).getView(), R.id.menuicon);
         waitForFragment(main, IdleLoadActivityFragment.class);
         click(main.getWindow().getDecorView(), R.id.menuicon);

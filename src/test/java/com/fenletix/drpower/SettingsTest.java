@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,9 +55,7 @@ public class SettingsTest {
     }
 
     private DrPowerLauncher launch(String token) {
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
-        return Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        return launcher(token);
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,10 +71,7 @@ public class SwipeCardsTest {
     }
 
     private DrPowerLauncher launch(String email, int idlew) throws Exception {
-        String token = newLinkedUser(email, idlew);
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
-        return Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        return launcher(newLinkedUser(email, idlew));
     }
 
     @Test

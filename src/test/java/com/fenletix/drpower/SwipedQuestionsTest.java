@@ -1,6 +1,5 @@
 package com.fenletix.drpower;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,16 +9,13 @@ import android.widget.ListView;
 import com.fenletix.drpower.activity.DrPowerLauncher;
 import com.fenletix.drpower.fragments.PowerHogDetailFragmentSwiped;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
-import com.fenletix.drpower.util.CommonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.fenletix.drpower.AppHost.*;
 import static org.junit.Assert.*;
@@ -28,7 +24,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class SwipedQuestionsTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
     private String token;
     private DrPowerLauncher main;
 
@@ -40,9 +35,7 @@ public class SwipedQuestionsTest {
     /** A new user opens the cards and drags the top card to the right; returns the screen that follows. */
     private View swipeRight(String email, boolean askLaterFirst) throws Exception {
         token = newLinkedUser(email, 300);
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveBooleanPreferences("bFragmentVisible", true, app);
-        main = Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
+        main = launcher(token);
         View cards = waitForFragment(main, SwipeDeckScreenFragment.class).getView();
         if (askLaterFirst) click(cards, R.id.txtvAskLater);
         View deck = cards.findViewById(R.id.swipe_deck);
