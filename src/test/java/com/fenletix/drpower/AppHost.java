@@ -160,11 +160,16 @@ public final class AppHost {
         return Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
     }
 
-    /** A new e-mail user whose home is linked (utility "demo" with the given idle load): returns the token. */
-    public static String newLinkedUser(String email, int idlew) throws Exception {
+    /** A new e-mail user with no home linked yet: returns the token. */
+    public static String newUser(String email) throws Exception {
         String token = call("POST", "/api/login", null, new JSONObject().put("email", email)
                 .put("password", "password1").put("op", "register").toString());
-        token = token.substring(1, token.length() - 1);
+        return token.substring(1, token.length() - 1);
+    }
+
+    /** A new e-mail user whose home is linked (utility "demo" with the given idle load): returns the token. */
+    public static String newLinkedUser(String email, int idlew) throws Exception {
+        String token = newUser(email);
         call("POST", "/api/utility-registration", token, new JSONObject().put("utilityId", "demo")
                 .put("idlew", idlew).toString());
         return token;

@@ -37,7 +37,6 @@ public class GuideTutorialTest {
 
     private void start(String token) throws Exception {
         CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveIntegerPreferences("totalWatts", 240, app);
         main = Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
         guide = waitForFragment(main, GuideScreenFragment.class).getView();
         deck = guide.findViewById(R.id.swipe_deck);
@@ -56,7 +55,6 @@ public class GuideTutorialTest {
         idle(600);
         swipe(deck, -0.8f);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.last_layout).getVisibility());
-        assertTrue(text(guide, R.id.message).contains("240 watt"));
 
         click(guide, R.id.ok_button);
         View cards = waitForFragment(main, SwipeDeckScreenFragment.class).getView();

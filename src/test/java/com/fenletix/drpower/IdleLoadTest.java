@@ -9,6 +9,7 @@ import com.fenletix.drpower.fragments.IdleLoadRightFragment;
 import com.fenletix.drpower.fragments.PowerHogListFragment;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,15 @@ public class IdleLoadTest {
         return launcher(token);
     }
 
+    /** A new user who linked PG&E (carol.pge): the server has worked out the idle load, the phone has no watts saved. */
+    private String pgeHome(String email) throws Exception {
+        String token = newUser(email);
+        String grant = LinkUtilityTest.consent(server() + "/utility/pge/", "carol.pge", "Carol-pge1");
+        call("POST", "/api/utility-registration", token, new JSONObject().put("utilityId", "pge")
+                .put("code", grant.substring(grant.indexOf("code=") + 5)).toString());
+        return token;
+    }
+
     private View tab(IdleLoadActivityFragment idle, int tab, Class<?> cls) throws Exception {
         click(idle.getView(), tab);
         idle.getChildFragmentManager().executePendingTransactions();
@@ -43,7 +53,7 @@ public class IdleLoadTest {
 
     @Test
     public void showsTheServersIdleWattsSharesAndBothTabs() throws Exception {
-        final String token = newLinkedUser("t15.idle@example.com", 100);
+        final String token = pgeHome("t15.idle@example.com");
         call("PUT", "/api/ident-q/3/qty", token, "{\"qty\":1}"); // the cable box, swiped right before
         DrPowerLauncher main = launch(token);
         click(waitForFragment(main, SwipeDeckScreenFragment.class).getView(), R.id.menuicon);
@@ -53,19 +63,20 @@ public class IdleLoadTest {
                 return text(idle.getView(), R.id.txtvWattsCentre).equals(AppHost.call("GET", "/api/idle-load", token, null));
             }
         });
-        assertEquals("100", text(idle.getView(), R.id.txtvWattsCentre));
-        assertEquals("8% identified", text(idle.getView(), R.id.tv_right));
-        assertEquals("22% estimated", text(idle.getView(), R.id.tv_center));
+        assertEquals("323", text(idle.getView(), R.id.txtvWattsCentre));
+        assertEquals("2% identified", text(idle.getView(), R.id.tv_right));
+        assertEquals("6% estimated", text(idle.getView(), R.id.tv_center));
         assertEquals("1", text(idle.getView(), R.id.tv_rightpigvalue));
+
+        View right = idle.getChildFragmentManager().findFragmentById(R.id.login_fragment_place).getView();
+        assertEquals("Your idle load: 323 W", text(right, R.id.idle_right_total));
+        assertEquals("Identified: 6 W (2%)", text(right, R.id.idle_right_identified));
+        assertEquals("Still estimated: 12 W (4%)", text(right, R.id.idle_right_estimated));
 
         View left = tab(idle, R.id.login_selected, IdleLoadLeftFragment.class);
         assertEquals("1 Idle Power Hogs", text(left, R.id.txtvPwerHog));
         assertEquals("Cable or satellite box", text(left, R.id.txtvIdleHogItemName));
-
-        View right = tab(idle, R.id.register_selection, IdleLoadRightFragment.class);
-        assertEquals("Your idle load: 100 W", text(right, R.id.idle_right_total));
-        assertEquals("Identified: 8 W (8%)", text(right, R.id.idle_right_identified));
-        assertEquals("Still estimated: 14 W (14%)", text(right, R.id.idle_right_estimated));
+        assertEquals("Your idle load: 323 W", text(tab(idle, R.id.register_selection, IdleLoadRightFragment.class), R.id.idle_right_total));
     }
 
     @Test

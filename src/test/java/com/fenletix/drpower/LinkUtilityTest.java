@@ -1,6 +1,6 @@
 package com.fenletix.drpower;
 
-import android.content.Context;
+import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,8 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LinkUtilityTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
-    private String token;
+    private static String token;
 
     @Before
     public void setUp() throws Exception {
@@ -41,10 +40,9 @@ public class LinkUtilityTest {
     }
 
     /** A new signed-in user on the utility list, as UtlityLinkActivity opens after sign-in. */
-    private UtlityLinkActivity start(String email, int row) throws Exception {
-        token = call("POST", "/api/login", null, "{\"email\":\"" + email + "\",\"password\":\"password1\",\"op\":\"register\"}");
-        token = token.substring(1, token.length() - 1);
-        CommonUtil.saveStringPreferences("Userauth", token, app);
+    private static UtlityLinkActivity start(String email, int row) throws Exception {
+        token = newUser(email);
+        CommonUtil.saveStringPreferences("Userauth", token, RuntimeEnvironment.getApplication());
         UtlityLinkActivity link = Robolectric.buildActivity(UtlityLinkActivity.class).setup().get();
         click(waitForFragment(link, UtilityFragment.class).getView(), R.id.link_text);
         click(waitForFragment(link, ElectricityProviderMainScreenFragment.class).getView(), row);
@@ -52,7 +50,7 @@ public class LinkUtilityTest {
     }
 
     /** The host's part: the user signs in on the utility's page; returns where it redirects (null: refused). */
-    private static String consent(String page, String user, String password) throws Exception {
+    static String consent(String page, String user, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod("POST");
@@ -70,21 +68,26 @@ public class LinkUtilityTest {
         client.onPageFinished(view, url);
     }
 
-    private void assertLinked(UtlityLinkActivity link, String expected) throws Exception {
-        assertEquals(WattsDetailsList.class, next(link).getClass());
+    /** A new user links PG&E (alice.pge) on its consent page in the app: returns the screen the app opens next. */
+    static Activity linkPge(String email) throws Exception {
+        UtlityLinkActivity link = start(email, R.id.llpacificGas);
+        click(waitForFragment(link, UtilityFragmentLinkNowInstruction.class).getView(), R.id.okbtn);
+        WebView web = (WebView) waitForFragment(link, WebViewFragment.class).getView().findViewById(R.id.webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server() + "/utility/pge/"));
+        load(web, consent(page, "alice.pge", "Alice-pge1"));
+        return next(link);
+    }
+
+    private static void assertLinked(Activity next, String expected) throws Exception {
+        assertEquals(WattsDetailsList.class, next.getClass());
         JSONObject reg = new JSONObject(call("GET", "/api/utility-registration", token, null));
         assertEquals(expected, reg.getString("utilityId") + " " + reg.getString("state") + " " + reg.getInt("idlew"));
     }
 
     @Test
     public void pgeConsentLinksTheAccountAndOpensTheWattsTutorial() throws Exception {
-        UtlityLinkActivity link = start("t7.pge@example.com", R.id.llpacificGas);
-        click(waitForFragment(link, UtilityFragmentLinkNowInstruction.class).getView(), R.id.okbtn);
-        WebView web = (WebView) waitForFragment(link, WebViewFragment.class).getView().findViewById(R.id.webview);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.startsWith(server() + "/utility/pge/"));
-        load(web, consent(page, "alice.pge", "Alice-pge1"));
-        assertLinked(link, "pge completed 186");
+        assertLinked(linkPge("t7.pge@example.com"), "pge completed 186");
     }
 
     @Test
@@ -100,6 +103,6 @@ public class LinkUtilityTest {
         assertSame(fragment, fragment(link));
         assertTrue(call("GET", "/api/utility-registration", token, null).contains("registration.error.notFound"));
         load(web, consent(page, "sam.sce", "Sam-sce12"));
-        assertLinked(link, "sce completed 250");
+        assertLinked(next(link), "sce completed 250");
     }
 }

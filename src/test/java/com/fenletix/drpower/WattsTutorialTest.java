@@ -2,6 +2,7 @@ package com.fenletix.drpower;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenletix.drpower.activity.DrPowerLauncher;
 import com.fenletix.drpower.activity.WattsDetailsList;
@@ -32,38 +33,42 @@ public class WattsTutorialTest {
         fresh();
     }
 
-    /** As a completed sign-in leaves it (LoginFragment_Register), then the tutorial starts. */
-    private WattsDetailsList start(String token, int watts) throws Exception {
-        CommonUtil.saveStringPreferences("Userauth", token, app);
-        CommonUtil.saveIntegerPreferences("totalWatts", watts, app);
-        DataStore.setJsobject(call("GET", "/api/ident-q", token, null));
-        return Robolectric.buildActivity(WattsDetailsList.class).setup().get();
-    }
-
     @Test
-    public void pagesShowTheIdleLoadAndOkOpensTheLauncher() throws Exception {
-        String token = newLinkedUser("t11.watts@example.com", 240);
-        WattsDetailsList watts = start(token, 240);
+    public void pagesShowTheLinkedHomesIdleLoadAndOkOpensThePracticeWithIt() throws Exception {
+        WattsDetailsList watts = (WattsDetailsList) LinkUtilityTest.linkPge("t11.watts@example.com");
         View root = watts.getWindow().getDecorView();
-        assertEquals(call("GET", "/api/idle-load", token, null).trim(), text(root, R.id.tvWattsValue));
-        assertEquals("300 W", text(root, R.id.tvWatts1));
-        assertEquals("50 W", text(root, R.id.tvWatts6));
-        assertEquals("240", text(root, R.id.txtvwatts));
-        assertEquals(Constants.wattsDescriptionArray[2], text(root, R.id.tv_decrption));
+        waitFor("the server's idle load", () -> text(root, R.id.tvWattsValue).equals("186"));
+        assertEquals("225 W", text(root, R.id.tvWatts1));
+        assertEquals("100 W", text(root, R.id.tvWatts6));
+        assertEquals("186", text(root, R.id.txtvwatts));
+        assertEquals(Constants.wattsDescriptionArray[1], text(root, R.id.tv_decrption));
 
         View pager = root.findViewById(R.id.watts_pager);
         swipe(pager, -0.8f);
         swipe(pager, -0.8f);
-        assertEquals("240", text(root, R.id.txtvWattsCentre));
+        assertEquals("186", text(root, R.id.txtvWattsCentre));
         click(root, R.id.btn_ok);
         assertTrue(CommonUtil.getBooleanPreference("watts_screen", app));
         DrPowerLauncher main = next(watts);
-        waitForFragment(main, GuideScreenFragment.class);
+        View guide = waitForFragment(main, GuideScreenFragment.class).getView();
+        ViewGroup layout = (ViewGroup) guide.findViewById(R.id.mainLayout);
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        idle(600);
+        swipe(guide.findViewById(R.id.swipe_deck), 0.8f);
+        idle(600);
+        swipe(guide.findViewById(R.id.swipe_deck), -0.8f);
+        assertTrue(text(guide, R.id.message).contains("186 watt"));
     }
 
     @Test
-    public void unknownIdleLoadShowsTheLowestRange() throws Exception {
-        View root = start(newLinkedUser("t11.zero@example.com", 240), 0).getWindow().getDecorView();
+    public void aHomeWithoutAnIdleLoadFromTheServerShowsTheLowestRange() throws Exception {
+        // dave's SCE account shared no usage data: the server answers 404 for his idle load
+        String token = call("POST", "/api/login", null, "{\"email\":\"dave@example.com\",\"password\":\"davepass12\"}");
+        CommonUtil.saveStringPreferences("Userauth", token.substring(1, token.length() - 1), app);
+        DataStore.setJsobject(call("GET", "/api/ident-q", CommonUtil.getStringPreference("Userauth", app), null));
+        View root = Robolectric.buildActivity(WattsDetailsList.class).setup().get().getWindow().getDecorView();
+        long answered = System.nanoTime() + 1_000_000_000L;
+        waitFor("the server's answer", () -> System.nanoTime() > answered);
         assertEquals("0", text(root, R.id.tvWattsValue));
         assertEquals(Constants.wattsDescriptionArray[0], text(root, R.id.tv_decrption));
     }

@@ -463,6 +463,8 @@ public class IdleLoadActivityFragment extends Fragment implements DrPowerLaunche
                                 CommonUtil.saveIntegerPreferences("totalWatts", wattsLevel, mActivity);
                                 apiwattslevel = wattsLevel;
                                 txtvWattsCentre.setText(String.valueOf(apiwattslevel));
+                                if (fragment instanceof IdleLoadRightFragment && fragment.getView() != null)
+                                    ((IdleLoadRightFragment) fragment).setWatts(apiwattslevel);
                             } else {
                                 Log.d(TAG, "result Null " + result);
                             }
