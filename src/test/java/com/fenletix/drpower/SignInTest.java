@@ -59,7 +59,16 @@ public class SignInTest {
     }
 
     @Test
-    public void homeWaitingForDataShowsTheRetrievingScreen() throws Exception {
+    public void homeWaitingForDataShowsTheRetrievingScreenOfItsUtility() throws Exception {
+        String token = newUser("t3.pgewait@example.com");
+        call("POST", "/api/utility-registration", token, "{\"utilityId\":\"pge\"}");
+        View pge = passwordPane("t3.pgewait@example.com");
+        type(pge, R.id.edt_password, "password1");
+        click(pge, R.id.btn_Login);
+        View fetchedPge = waitForFragment(login, ElectricityProviderFetchedDataFragment.class).getView();
+        assertTrue(text(fetchedPge, R.id.txtvAnimation).contains("retrieving your data from PG&E"));
+
+        setUp();
         View v = passwordPane("erin@example.com");
         type(v, R.id.edt_password, "erinpass12");
         click(v, R.id.btn_Login);

@@ -392,7 +392,7 @@ public class LoginFragment_Register extends Fragment {
                                                  getDevicedetailfromserver(bearerToken);
                                              } else if (jsobj.getString("state").equals("waitingForData")) {
 
-                                                 CommonUtil.saveStringPreferences("utilityId", "sce", getActivity());
+                                                 CommonUtil.saveStringPreferences("utilityId", jsobj.getString("utilityId"), getActivity());
                                                  CommonUtil.saveStringPreferences("utilityRegisteredName", jsobj.getString("utilityId"), getActivity());
                                                  CommonUtil.switchFragment(getActivity(), new ElectricityProviderFetchedDataFragment(), R.id.fragment_containerscreen, "Login");
 
