@@ -134,6 +134,10 @@ public class ChatTest {
     private ChatFragment openChat(DrPowerLauncher main) throws Exception {
         click(fragment(main).getView(), R.id.menuicon);
         waitForFragment(main, IdleLoadActivityFragment.class);
+        return messages(main);
+    }
+
+    private static ChatFragment messages(DrPowerLauncher main) throws Exception {
         DrPowerLauncher.drawerToggle.performClick();
         shadowOf((ListView) main.findViewById(R.id.left_drawer)).clickFirstItemContainingText("Messages");
         return waitForFragment(main, ChatFragment.class);
@@ -175,6 +179,7 @@ public class ChatTest {
         });
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals("1", text(drawer.getAdapter().getView(1, null, drawer), R.id.message_count));
+        messages(main);
     }
 
     @Test

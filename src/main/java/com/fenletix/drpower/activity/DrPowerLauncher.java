@@ -595,6 +595,7 @@ public class DrPowerLauncher extends FragmentActivity {
                         lastPosition = 0;
                     } else {
                         mActivity.getSupportFragmentManager().popBackStack();
+                        lastPosition = 0;
 
                     }
                 }
