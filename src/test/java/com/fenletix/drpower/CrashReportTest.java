@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fenletix.drpower.activity.DrPowerLauncher;
 import com.fenletix.drpower.activity.ErrorActivity;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
@@ -38,19 +40,19 @@ public class CrashReportTest {
     }
 
     // the signed-in app crashes on the main thread; returns the crash screen with its dialog
-    private ErrorActivity crash(String email) throws Exception {
-        DrPowerLauncher main = launcher(newLinkedUser(email, 90));
+    private ErrorActivity crash(DrPowerLauncher main) throws Exception {
         waitForFragment(main, SwipeDeckScreenFragment.class);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("t23 boom"));
         ErrorActivity error = next(main);
+        assertFalse(error.isFinishing());
         assertEquals("Oops! Some error occurred. Do you Want to send an error report",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         return error;
     }
 
     @Test
-    public void yesOffersTheTraceByEmail() throws Exception {
-        ErrorActivity error = crash("t23.yes@example.com");
+    public void yesOffersTheTraceByEmailThenGoesOnAndALaterCrashOffersItAgain() throws Exception {
+        ErrorActivity error = crash(launcher(newLinkedUser("t23.yes@example.com", 90)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         Intent chooser = shadowOf(error).getNextStartedActivity();
@@ -60,11 +62,15 @@ public class CrashReportTest {
         assertArrayEquals(new String[]{"error-reports@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("java.lang.IllegalStateException: t23 boom"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("at com.fenletix.drpower.CrashReportTest.crash"));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(error); // to the mail app and back
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(error);
+        crash((DrPowerLauncher) next(error));
     }
 
     @Test
     public void noReturnsToTheApp() throws Exception {
-        ErrorActivity error = crash("t23.no@example.com");
+        ErrorActivity error = crash(launcher(newLinkedUser("t23.no@example.com", 90)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         DrPowerLauncher main = next(error);
         assertTrue(error.isFinishing());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenletix.drpower.activity.ErrorActivity;
+import com.fenletix.drpower.util.CommonUtil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -21,6 +22,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable exception) {
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
+        // a new crash: the report is offered again, whether or not the last one was sent by e-mail
+        CommonUtil.saveBooleanPreferences("FromEmail", false, myContext);
         Intent intent = new Intent(myContext, ErrorActivity.class);
         intent.putExtra("error", stackTrace.toString());
         myContext.startActivity(intent);
