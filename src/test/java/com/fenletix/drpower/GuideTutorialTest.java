@@ -40,10 +40,15 @@ public class GuideTutorialTest {
         main = Robolectric.buildActivity(DrPowerLauncher.class).setup().get();
         guide = waitForFragment(main, GuideScreenFragment.class).getView();
         deck = guide.findViewById(R.id.swipe_deck);
+        beginPractice(guide);
+        assertTrue(text(guide, R.id.messageId).contains("right"));
+    }
+
+    /** Taps through the introduction to the practice cards. */
+    static void beginPractice(View guide) {
         ViewGroup layout = (ViewGroup) guide.findViewById(R.id.mainLayout);
         layout.getChildAt(layout.getChildCount() - 1).performClick();
         idle(600);
-        assertTrue(text(guide, R.id.messageId).contains("right"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fenletix.drpower;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.fenletix.drpower.activity.DrPowerLauncher;
 import com.fenletix.drpower.activity.WattsDetailsList;
@@ -51,9 +50,7 @@ public class WattsTutorialTest {
         assertTrue(CommonUtil.getBooleanPreference("watts_screen", app));
         DrPowerLauncher main = next(watts);
         View guide = waitForFragment(main, GuideScreenFragment.class).getView();
-        ViewGroup layout = (ViewGroup) guide.findViewById(R.id.mainLayout);
-        layout.getChildAt(layout.getChildCount() - 1).performClick();
-        idle(600);
+        GuideTutorialTest.beginPractice(guide);
         swipe(guide.findViewById(R.id.swipe_deck), 0.8f);
         idle(600);
         swipe(guide.findViewById(R.id.swipe_deck), -0.8f);
