@@ -16,9 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.fenletix.drpower.AppHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the questions shown right after a card is swiped "I have it". */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +95,30 @@ public class SwipedQuestionsTest {
         assertEquals("Save $27/yr", text(questions.getChildAt(1), R.id.txtvSave));
         assertEquals("1", value(device(1), 11));
 
-        answer(v, "How old is it?", 3, "22W");
+        // changing the first answer while the next question is open shows that question once
+        View first = questions.getChildAt(0);
+        click(first, R.id.tv_deviceChooseAnswerHide);
+        first.findViewById(0).performClick();
+        waitText(v, R.id.tv_idlewTyp, "6W");
+        idle(3000);
+        assertEquals(4, questions.getChildCount());
+
+        answer(v, "How old is it?", 3, "14W");
         assertEquals("More than 10 years", text(questions.getChildAt(3), R.id.tv_deviceChooseAnswerHide));
         assertEquals("3", value(device(1), 12));
+    }
+
+    @Test
+    public void turningThePhoneBeforeTheFirstQuestionComesIn() throws Exception {
+        token = newLinkedUser("t14.turn@example.com", 300);
+        main = launcher(token);
+        SwipeCardsTest.swipe(waitForFragment(main, SwipeDeckScreenFragment.class).getView().findViewById(R.id.swipe_deck), 0.8f);
+        waitForFragment(main, PowerHogDetailFragmentSwiped.class);
+        ActivityController<DrPowerLauncher> phone = ReflectionHelpers.getField(shadowOf(main), "controller");
+        RuntimeEnvironment.setQualifiers("+land");
+        main = phone.configurationChange().get();
+        idle(2500); // the first screen's delayed question comes due
+        waitForFragment(main, SwipeDeckScreenFragment.class);
     }
 
     /** Types into a field and picks the first suggestion shown. */

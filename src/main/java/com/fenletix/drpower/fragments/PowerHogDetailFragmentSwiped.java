@@ -490,7 +490,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
 
     // add question layout
     private void addQuestionLayout() {
-        if (mActivity != null) {
+        if (getActivity() != null) {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             if (deviceInfo.getFeatures() != null && deviceInfo.getFeatures().size() > 0) {
                 // remove the question which are not present in device feature
@@ -500,12 +500,16 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                     if (!containsKeyFeature(deviceInfo.getFeatures(), key)) {
                         // remove the question
                         removeViewWithAnimation(questionLayout, addedQuestionViews.get(key));
+                        iterator_answerview.remove();
                     }
                 }
 
                 for (FeatureBean featureBean : deviceInfo.getFeatures()) {
                     // take the first type 3 or 4 question whose answer is not available
                     if ((featureBean.getFeature().getFeatureType() == 4 || featureBean.getFeature().getFeatureType() == 3) && featureBean.getValue() == null) {
+                        // it is shown already
+                        if (addedQuestionViews.containsKey(featureBean.getFeature().getId()))
+                            break;
                         final View view = inflater.inflate(R.layout.question_layout, questionLayout, false);
                         final RadioGroup rg_deviceAnswers = (RadioGroup) view.findViewById(R.id.rg_deviceAnswers);
                         final TextView tvAnswerHide = (TextView) view.findViewById(R.id.tv_deviceChooseAnswerHide);
@@ -740,6 +744,9 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    // the buttons come back for a retry; a new device replaces this screen
+                    have_another.setEnabled(true);
+                    button_done.setEnabled(true);
                     try {
                         if (response.isSuccessful()) {
                             String responseText = response.body().string();
@@ -771,7 +778,8 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    have_another.setEnabled(true);
+                    button_done.setEnabled(true);
                     if (!t.getMessage().contains(".com")) {
 
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
@@ -964,6 +972,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                 if (!containsKey(deviceInfo.getTasks(), key)) {
                     // remove the view
                     removeViewWithAnimation(questionLayout, addedRecommendationViews.get(key));
+                    iterator.remove();
                 }
             }
 
@@ -972,6 +981,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
             Iterator<Integer> iterator = addedRecommendationViews.keySet().iterator();
             while (iterator.hasNext()) {
                 removeViewWithAnimation(questionLayout, addedRecommendationViews.get(iterator.next()));
+                iterator.remove();
             }
         }
         if (!clearedAnimation) {
