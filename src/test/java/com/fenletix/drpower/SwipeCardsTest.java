@@ -112,6 +112,21 @@ public class SwipeCardsTest {
     }
 
     @Test
+    public void askingLaterAgainOnACardKeepsItOnceAtTheEnd() throws Exception {
+        DrPowerLauncher main = launch("t13.later@example.com", 2000);
+        String token = CommonUtil.getStringPreference("Userauth", app);
+        View screen = waitForFragment(main, SwipeDeckScreenFragment.class).getView();
+        for (int i = 0; i < 9; i++) click(screen, R.id.txtvAskLater); // round the deck of 8, then the TV once more
+        assertEquals("Game console", topCard(screen));
+
+        swipe(screen.findViewById(R.id.swipe_deck), 0.8f);
+        View detail = waitForFragment(main, PowerHogDetailFragmentSwiped.class).getView();
+        answered(token, 2, 1);
+        click(detail, R.id.button_done);
+        assertEquals("Cable or satellite box", topCard(waitForFragment(main, SwipeDeckScreenFragment.class).getView()));
+    }
+
+    @Test
     public void firstLeftDragShowsTheInstructionAndKeepsTheCard() throws Exception {
         DrPowerLauncher main = launch("t13.instruction@example.com", 200);
         String token = CommonUtil.getStringPreference("Userauth", app);

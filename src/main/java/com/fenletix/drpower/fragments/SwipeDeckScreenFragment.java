@@ -118,6 +118,8 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
 
         if (DataStore.currentList.size() < 3)
             SwipeDeck.NUMBER_OF_CARDS = DataStore.currentList.size();
+        else
+            SwipeDeck.NUMBER_OF_CARDS = 3;
 
         cardList = new ArrayList<>(DataStore.currentList);
         cardList.removeAll(DataStore.askLaterList);  /*This line makes ask later card in last Index*/
@@ -158,6 +160,7 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
                     int indexSelected = cardStack.askLater();
                     Device selectedItem = cardList.remove(indexSelected);
                     cardList.add(selectedItem);
+                    DataStore.askLaterList.remove(selectedItem);
                     DataStore.askLaterList.add(selectedItem);
                     currentPosition = indexSelected + 1;
                     adapter.notifyDataSetInvalidated();
