@@ -8,6 +8,7 @@ import com.fenletix.drpower.activity.DrPowerLauncher;
 import com.fenletix.drpower.fragments.MeasureDeviceListFragment;
 import com.fenletix.drpower.fragments.PowerHogListFragment;
 import com.fenletix.drpower.fragments.SelfMeasureFragment;
+import com.fenletix.drpower.util.Constants;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,5 +87,11 @@ public class SelfMeasureTest {
         waitFor("the server's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("whole number of watts"));
         assertTrue(new JSONObject(call("GET", "/api/ident-q/1", token, null)).isNull("brand"));
+
+        Constants.BASE_URL = "http://127.0.0.1:1/api/"; // the server cannot be reached
+        type(v, R.id.idle_load, "4");
+        click(v, R.id.button_done);
+        waitFor("the failure", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("127.0.0.1:1"));
+        assertEquals(View.GONE, v.findViewById(R.id.progresLayer).getVisibility());
     }
 }

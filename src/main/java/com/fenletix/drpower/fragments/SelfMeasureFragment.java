@@ -589,6 +589,8 @@ public class SelfMeasureFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						CommonUtil.log(ProfilePictureView.TAG, " getModelList setrightswipeapi Error >> " + e.getMessage());
+						ProgressBarAnimation.hideProgress();
+						CommonUtil.showDialog(mActivity.getString(R.string.ok), mActivity.getString(R.string.server_error), mActivity);
 					}
 				}
 
@@ -598,6 +600,8 @@ public class SelfMeasureFragment extends Fragment {
 							"autome onResponse: " + call.toString() + "   "
 									+ apiError.getLocalizedMessage() + "   "
 									+ apiError.getMessage());
+					ProgressBarAnimation.hideProgress();
+					CommonUtil.showDialog(mActivity.getString(R.string.ok), "" + apiError.getMessage(), mActivity);
 				}
 			});
 
@@ -792,6 +796,7 @@ public class SelfMeasureFragment extends Fragment {
 							// show the error message as a toast.
 							CommonUtil
 									.showToastMessage(mActivity, errorMessage);
+							ProgressBarAnimation.hideProgress();
 						}
 					} catch (Exception e) {
 						Log.d(ProfilePictureView.TAG, " setrightswipeapi Error >> "+e.getMessage());
@@ -802,6 +807,8 @@ public class SelfMeasureFragment extends Fragment {
 					Log.d(ProfilePictureView.TAG, "autome onResponse: " + call.toString() + "   "
 							+ apiError.getLocalizedMessage() + "   "
 							+ apiError.getMessage());
+					ProgressBarAnimation.hideProgress();
+					CommonUtil.showDialog(mActivity.getString(R.string.ok), "" + apiError.getMessage(), mActivity);
 				}
 			});
 
