@@ -15,6 +15,7 @@ import com.fenletix.drpower.util.FontChangeCrawler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class SearchableAdapter extends BaseAdapter implements Filterable {
 	private Context mActivity;
@@ -62,11 +63,9 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String str;
 		String ret = filteredData.get(position);
-		if (searchstring!=null && ret.contains(searchstring)){
-			 str = "<b>" + searchstring.trim() + "</b>";
-			 ret = ret.replace(searchstring.trim(), str);
+		if (searchstring!=null && ret.toLowerCase().contains(searchstring.toLowerCase())){
+			 ret = ret.replaceAll("(?iu)(" + Pattern.quote(searchstring.trim()) + ")", "<b>$1</b>");
 		}
 		holder.text.setText(Html.fromHtml(ret));
 		return convertView;
@@ -83,8 +82,6 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 	private class ItemFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			searchstring =constraint.toString().toLowerCase();
-
 			String filterString = constraint.toString().toLowerCase();
 
 			FilterResults results = new FilterResults();
@@ -111,6 +108,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		protected void publishResults(CharSequence contraint, FilterResults results) {
+			searchstring = contraint.toString().toLowerCase();
 			filteredData = (ArrayList<String>) results.values;
 			notifyDataSetChanged();
 		}

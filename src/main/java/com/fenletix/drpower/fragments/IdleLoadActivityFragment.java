@@ -472,6 +472,7 @@ public class IdleLoadActivityFragment extends Fragment implements DrPowerLaunche
                         }
                     } catch (Exception e) {
                         Log.d(TAG, " Error >> " + e.getMessage());
+                        CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
                     }
 
                 }

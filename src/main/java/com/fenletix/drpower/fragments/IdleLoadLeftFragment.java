@@ -52,6 +52,7 @@ public class IdleLoadLeftFragment extends Fragment {
         imgMenuicon = (ImageView) getActivity().findViewById(R.id.menuicon);
         if (DataStore.rightSelectedList != null) {
             LayoutInflater inflator = getActivity().getLayoutInflater();
+            int shown = 0;
             for (Device device : com.fenletix.drpower.util.DataStore.rightSelectedList) {
                 if (device.getName() != null && device.getImpact() > 0) {
                     View listHeader = inflator.inflate(R.layout.widget_idleload_listlayout, llIdleMainScreen, false);
@@ -62,10 +63,11 @@ public class IdleLoadLeftFragment extends Fragment {
                     Point size = CommonUtil.getSize(getActivity());
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rbHog.getLayoutParams();
                     params.rightMargin = 16;
-                    params.width = (((size.x * device.getImpact())) / 200) - 32;
+                    params.width = Math.max(0, (((size.x * device.getImpact())) / 200) - 32);
                     // for setting width dynamically.
                     rbHog.setLayoutParams(params);
                     llIdleMainScreen.addView(listHeader);
+                    shown++;
 
                 }
             }
@@ -77,7 +79,7 @@ public class IdleLoadLeftFragment extends Fragment {
                     CommonUtil.switchFragment(getActivity(), fragment, R.id.fragment_containerscreen, "PowerHogListFragement");
                 }
             });
-            txtvPowerHog.setText(com.fenletix.drpower.util.DataStore.rightSelectedList.size() + " Idle Power Hogs");
+            txtvPowerHog.setText(shown + " Idle Power Hogs");
         }
 
 

@@ -118,11 +118,13 @@ public class MeasureDeviceListFragment extends Fragment {
                             JSONArray info = new JSONArray(productobjret);
                             parseMeasureDeviceListResponce(info);
                         } else {
-                            response.errorBody().string().trim();
+                            CommonUtil.showToastMessage(mActivity, response.errorBody().string().trim());
                         }
                         ProgressBarAnimation.hideProgress();
                     } catch (Exception ex) {
                         CommonUtil.log(ProfilePictureView.TAG, " setrightswipeapi Error >> " + ex.getMessage());
+                        ProgressBarAnimation.hideProgress();
+                        CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
                     }
                 }
 
@@ -156,6 +158,7 @@ public class MeasureDeviceListFragment extends Fragment {
             adapter.notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
         }
     }
 

@@ -42,9 +42,9 @@ public class PowerHogListFragment extends Fragment {
         if (BaseView == null) {
             BaseView = inflater.inflate(R.layout.activity_result, container, false);
             initView(BaseView);
-            //apply the app font to every view in the activity content
+            //apply the app font to every view of the fragment
             FontChangeCrawler fontChanger = new FontChangeCrawler(mActivity, 13);
-            ViewGroup vg = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            ViewGroup vg = (ViewGroup) BaseView;
             fontChanger.replaceFonts(vg);
             typeface = CommonUtil.getFont(mActivity, 17);
         }
