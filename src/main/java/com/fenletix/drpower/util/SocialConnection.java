@@ -94,12 +94,7 @@ public class SocialConnection {
             public void onCancel() {
                 CommonUtil.log(TAG, "On Cancell Called");
                 LoginManager.getInstance().logOut();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-
-                }
-                signInWithFacebook(selectedFragment);
+                ProgressBarAnimation.hideProgress();
             }
 
             @Override
@@ -208,6 +203,7 @@ public class SocialConnection {
                         }
                     } catch (Exception ex) {
                         Log.d(TAG, " setSignin Error >> " + ex.getMessage());
+                        ProgressBarAnimation.hideProgress();
                     }
                 }
 
@@ -215,7 +211,7 @@ public class SocialConnection {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     ProgressBarAnimation.hideProgress();
                     Log.e(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
-                    if (!t.getMessage().contains(".com"))
+                    if (t.getMessage() == null || !t.getMessage().contains(".com"))
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     else
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -280,7 +276,7 @@ public class SocialConnection {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     ProgressBarAnimation.hideProgress();
-                    if (!t.getMessage().contains(".com"))
+                    if (t.getMessage() == null || !t.getMessage().contains(".com"))
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     else
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -320,13 +316,20 @@ public class SocialConnection {
                             CommonUtil.saveBooleanPreferences("utilityRegistered", true, mActivity);
                             CommonUtil.saveStringPreferences("utilityRegisteredName", "hea", mActivity);
                             getregistrationdetail(access_token, "hea");
+                        } else {
+                            ProgressBarAnimation.hideProgress();
+                            JSONArray array = new JSONArray(response.errorBody().string());
+                            CommonUtil.showDialog("OK", array.getJSONObject(0).getString("message"), mActivity);
                         }
                     } catch (Exception ex) {
+                        ProgressBarAnimation.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    ProgressBarAnimation.hideProgress();
+                    CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                 }
             });
         } catch (Exception ex) {
@@ -362,10 +365,13 @@ public class SocialConnection {
                             }
                         } else {
                             String str = response.errorBody().string().trim();
+                            ProgressBarAnimation.hideProgress();
+                            CommonUtil.showDialog("Ok", new JSONArray(str).getJSONObject(0).getString("message"), mActivity);
                         }
 
                     } catch (Exception ex) {
                         Log.d(TAG, " Error >> " + ex.getMessage());
+                        ProgressBarAnimation.hideProgress();
                     }
                 }
 
@@ -373,7 +379,7 @@ public class SocialConnection {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                     ProgressBarAnimation.hideProgress();
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
