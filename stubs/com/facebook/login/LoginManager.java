@@ -17,6 +17,7 @@ public class LoginManager {
     private static String name = "Fb User";
     private static String email = "fb.user@example.com";
     private static String token = "fb-token-10001";
+    private static boolean cancel;
     private FacebookCallback<LoginResult> callback;
 
     public static void setAccount(String userId, String userName, String userEmail, String accessToken) {
@@ -24,6 +25,11 @@ public class LoginManager {
         name = userName;
         email = userEmail;
         token = accessToken;
+    }
+
+    /** The user cancels the next login dialog. */
+    public static void cancelNextLogin() {
+        cancel = true;
     }
 
     public static LoginManager getInstance() {
@@ -34,6 +40,13 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (cancel) {
+                    cancel = false;
+                    if (callback != null) {
+                        callback.onCancel();
+                    }
+                    return;
+                }
                 AccessToken accessToken = new AccessToken(token, id, name, email);
                 AccessToken.setCurrentAccessToken(accessToken);
                 if (callback != null) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.fenletix.drpower.activity.ElectricityProvider;
 import com.fenletix.drpower.activity.UtlityLinkActivity;
@@ -14,6 +15,7 @@ import com.fenletix.drpower.fragments.CreateVsSignIn_Fragment;
 import com.fenletix.drpower.fragments.LoginFragment;
 import com.fenletix.drpower.fragments.UtilitySharedLoginFragment;
 import com.fenletix.drpower.util.CommonUtil;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ public class SocialSignInTest {
     public void defaultAccounts() {
         LoginManager.setAccount("10001", "Fb User", "fb.user@example.com", "fb-token-10001");
         GoogleSignInApi.setAccount("g.user@example.com", "G User");
+        GoogleAuthUtil.setConsent(true);
     }
 
     private View open(int button, Class<? extends android.support.v4.app.Fragment> screen) throws Exception {
@@ -100,5 +103,25 @@ public class SocialSignInTest {
         assertEquals("Sign-in with facebook failed", shadowOf(dialog).getMessage().toString());
         assertNull(CommonUtil.getStringPreference("Userauth", app));
         assertTrue(fragment(login) instanceof LoginFragment);
+    }
+
+    @Test
+    public void deniedGoogleConsentOrCancelledFacebookDialogLeavesTheScreenFree() throws Exception {
+        GoogleAuthUtil.setConsent(false);
+        View v = open(R.id.create_account, UtilitySharedLoginFragment.class);
+        click(v, R.id.txt_googlelogin);
+        googleAnswers(Activity.RESULT_OK, new Intent());
+        waitFor("the consent screen", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult consent = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(9002, consent.requestCode & 0xffff);
+        shadowOf(login).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        idle(500);
+        assertEquals(View.GONE, v.findViewById(R.id.progresLayer).getVisibility());
+
+        LoginManager.cancelNextLogin();
+        click(v, R.id.txt_facebooklogin);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertTrue(fragment(login) instanceof UtilitySharedLoginFragment);
+        assertNull("consent asked again", shadowOf(login).peekNextStartedActivityForResult());
     }
 }

@@ -317,10 +317,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     handleGoogleConnection(userAccount);
                 }
             }
-        }
-
-        if (requestCode == RC_SIGN_IN_PERMISSION) {
-            if (userAccount != null)
+        } else if (requestCode == RC_SIGN_IN_PERMISSION) {
+            if (userAccount != null && resultCode == Activity.RESULT_OK)
                 handleGoogleConnection(userAccount);
         } else {
             if (resultCode == Activity.RESULT_OK) {
@@ -464,7 +462,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                             CommonUtil.log(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
 
                             ProgressBarAnimation.hideProgress();
-                            if (!t.getMessage().contains(".com")) {
+                            if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                                 CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                             } else {
                                 CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);

@@ -246,10 +246,8 @@ public class UtilitySharedLoginFragment extends Fragment implements GoogleApiCli
                 }
                 handleGoogleConnection(userAccount);
             }
-        }
-
-        if (requestCode == RC_SIGN_IN_PERMISSION) {
-            if (userAccount != null)
+        } else if (requestCode == RC_SIGN_IN_PERMISSION) {
+            if (userAccount != null && resultCode == Activity.RESULT_OK)
                 handleGoogleConnection(userAccount);
         } else {
             if (resultCode == Activity.RESULT_OK) {
@@ -283,7 +281,7 @@ public class UtilitySharedLoginFragment extends Fragment implements GoogleApiCli
                         e.toString();
                         String message = e.getMessage();
                         CommonUtil.log("Exception", "Exception======" + message);
-                        if (message.equals("Missing android.permission.GET_ACCOUNTS")) {
+                        if ("Missing android.permission.GET_ACCOUNTS".equals(message)) {
                             CommonUtil.showToastMessage(mActivity, "Oops you just denied the permission");
                         }
                     }
@@ -361,7 +359,7 @@ public class UtilitySharedLoginFragment extends Fragment implements GoogleApiCli
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     CommonUtil.log(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                     ProgressBarAnimation.hideProgress();
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
