@@ -196,10 +196,10 @@ public class LoginFragment_Register extends Fragment {
                 if (!CommonUtil.isConnectedToInternet(mActivity)) {
                     CommonUtil.showNoNetworkDialog(mActivity);
                 } else {
-                    if (!CommonUtil.isHavingValue(edt_EmailId.getText().toString()) && !CommonUtil.isValidEmail(edt_EmailId.getText().toString())) {
+                    if (!CommonUtil.isHavingValue(edt_EmailId.getText().toString()) || !CommonUtil.isValidEmail(edt_EmailId.getText().toString())) {
                         error_layout.setVisibility(View.VISIBLE);
                         error_message.setVisibility(View.VISIBLE);
-                        error_message.setText(getString(R.string.enter_password));
+                        error_message.setText(getString(R.string.valid_email_error));
                     } else {
                         if (!CommonUtil.isHavingValue(edt_password.getText().toString())) {
                             error_layout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class LoginFragment_Register extends Fragment {
                     if (!CommonUtil.isConnectedToInternet(mActivity)) {
                         CommonUtil.showNoNetworkDialog(mActivity);
                     } else {
-                        if (!CommonUtil.isHavingValue(edt_EmailId.getText().toString()) && !CommonUtil.isValidEmail(edt_EmailId.getText().toString())) {
+                        if (!CommonUtil.isHavingValue(edt_EmailId.getText().toString()) || !CommonUtil.isValidEmail(edt_EmailId.getText().toString())) {
                             error_message.setText(getString(R.string.valid_email_error));
                             error_layout.setVisibility(View.VISIBLE);
                         } else {
@@ -245,8 +245,8 @@ public class LoginFragment_Register extends Fragment {
                                         error_message.setText(getString(R.string.enter_confirm_password));
                                         error_layout.setVisibility(View.VISIBLE);
                                     } else {
-                                        newPasswoard = edt_newpassword.getText().toString().trim();
-                                        confirmPassword = edt_confirmpassword.getText().toString().trim();
+                                        newPasswoard = edt_newpassword.getText().toString();
+                                        confirmPassword = edt_confirmpassword.getText().toString();
                                         if (!newPasswoard.equals(confirmPassword)) {
                                             error_message.setText(getString(R.string.same_password_error));
                                             error_layout.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class LoginFragment_Register extends Fragment {
                                      }
 
                                      if (CommonUtil.isHavingValue(reponseString)) {
-                                         if ((reponseString.contains("error") || reponseString.contains("Unauthorized")) && CommonUtil.isJSONValid(reponseString)) {
+                                         if (!response.isSuccessful() || ((reponseString.contains("error") || reponseString.contains("Unauthorized")) && CommonUtil.isJSONValid(reponseString))) {
                                              CommonUtil.log(TAG, " json string >>>>>>>>>>> : " + reponseString);
                                              JSONArray params = new JSONArray(reponseString);
                                              jsobj = params.getJSONObject(0);
@@ -335,6 +335,8 @@ public class LoginFragment_Register extends Fragment {
                                      }
                                  } catch (Exception e) {
                                      CommonUtil.log(TAG, " Error >> " + e.getMessage());
+                                     ProgressBarAnimation.hideProgress();
+                                     CommonUtil.showDialog(getString(R.string.ok), e.toString(), getActivity());
                                  }
                              }
 
@@ -343,7 +345,7 @@ public class LoginFragment_Register extends Fragment {
                                  Log.e(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                                  ProgressBarAnimation.hideProgress();
 
-                                 if (!t.getMessage().contains(".com")) {
+                                 if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                                      CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                                  } else {
                                      CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -432,6 +434,7 @@ public class LoginFragment_Register extends Fragment {
                              @Override
                              public void onFailure(final Call<ResponseBody> call, final Throwable t) {
                                  ProgressBarAnimation.hideProgress();
+                                 CommonUtil.showDialog(getString(R.string.ok), getString(R.string.server_error), getActivity());
                              }
                          }
             );
