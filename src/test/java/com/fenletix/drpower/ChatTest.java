@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -180,6 +181,10 @@ public class ChatTest {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals("1", text(drawer.getAdapter().getView(1, null, drawer), R.id.message_count));
         messages(main);
+        int listening = 0;
+        for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (r.getIntentFilter().hasAction("com.blikoon.rooster.newmessage")) listening++;
+        assertEquals("only the open chat takes the replies", 1, listening);
     }
 
     @Test

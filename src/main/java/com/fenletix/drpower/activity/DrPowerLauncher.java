@@ -217,7 +217,7 @@ public class DrPowerLauncher extends FragmentActivity {
                 }
             }
         };
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, "com.fenletix.drpower.permission.CHAT", null);
     }
 
 

@@ -134,7 +134,7 @@ public class RoosterConnection {
         };
         IntentFilter filter = new IntentFilter("com.blikoon.rooster.sendmessage");
         filter.addAction("disconnect");
-        mContext.registerReceiver(mReceiver, filter, null, mHandler);
+        mContext.registerReceiver(mReceiver, filter, "com.fenletix.drpower.permission.CHAT", mHandler);
     }
 
     private void onMessage(String body, String from) {

@@ -183,7 +183,7 @@ public class ChatFragment extends Fragment {
             };
             filter.addAction("com.blikoon.rooster.uiauthenticated");
 
-            mActivity.registerReceiver(mBroadcastReceiver, filter);
+            mActivity.registerReceiver(mBroadcastReceiver, filter, "com.fenletix.drpower.permission.CHAT", null);
         }
 
     }
@@ -222,6 +222,15 @@ public class ChatFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mBroadcastReceiver != null) {
+            mActivity.unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
