@@ -105,6 +105,7 @@ public class DrPowerLauncher extends FragmentActivity {
     }
 
     private BroadcastReceiver mBroadcastReceiver;
+    private boolean backPopPending;
 
     @Override
     protected void onDestroy() {
@@ -311,7 +312,12 @@ public class DrPowerLauncher extends FragmentActivity {
 
     private boolean isNewVersionAvailable(String version) {
         String currentVersion = "2.0.6";
-        return currentVersion.compareTo(version) < 0;
+        String[] current = currentVersion.split("\\."), recommended = version.split("\\.");
+        for (int i = 0; i < Math.min(current.length, recommended.length); i++) {
+            if (!current[i].equals(recommended[i])) // the longer number is the larger one
+                return current[i].length() != recommended[i].length() ? current[i].length() < recommended[i].length() : current[i].compareTo(recommended[i]) < 0;
+        }
+        return current.length < recommended.length;
     }
 
     /**
@@ -383,7 +389,7 @@ public class DrPowerLauncher extends FragmentActivity {
                     int[] coords = new int[2];
                     v1.getLocationOnScreen(coords);
                     outRect.set(coords[0], coords[1], coords[0] + v1.getWidth(), coords[1] + v1.getHeight());
-                    if (outRect.contains((int) event.getX(), (int) event.getY())) {
+                    if (outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
                         return view;
                     }
                 }
@@ -599,10 +605,12 @@ public class DrPowerLauncher extends FragmentActivity {
 
                     }
                 }
-            } else {
+            } else if (!backPopPending) {
+                backPopPending = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        backPopPending = false;
                         mActivity.getSupportFragmentManager().popBackStack();
                         lastPosition = 0;
                     }
@@ -672,6 +680,7 @@ public class DrPowerLauncher extends FragmentActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         DataStore.currentList.clear();
         DataStore.rightSelectedList.clear();
@@ -948,6 +957,7 @@ public class DrPowerLauncher extends FragmentActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                     ProgressBarAnimation.hideProgress();
+                    progressDialog.dismiss();
                     if (!t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
@@ -1050,7 +1060,7 @@ public class DrPowerLauncher extends FragmentActivity {
 
             HashMap<String, String> detail = new HashMap<String, String>();
             detail.put("catId", userId);
-            Call<ResponseBody> call = apiInterface.deletedevice("application/json", "Userauth", userId);
+            Call<ResponseBody> call = apiInterface.deletedevice("application/json", CommonUtil.getStringPreference("Userauth", mActivity), userId);
             // To be executed on call.
             call.enqueue(new Callback<ResponseBody>() {
 

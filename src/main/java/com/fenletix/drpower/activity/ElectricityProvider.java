@@ -112,7 +112,7 @@ public class ElectricityProvider extends FragmentActivity
                     int x = location[0];
                     int y = location[1];
                     outRect.set(x, y, x + focusBefore.getWidth(), y + focusBefore.getHeight());
-                    if (outRect.contains((int) ev.getX(), (int) ev.getY())) {
+                    if (outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                         return ret;
                     }
                 }

@@ -53,6 +53,7 @@ public class Splashscreen extends Activity {
     private String TAG="DrPower";
     private boolean isNetworkCheck = false;
     private boolean sendToUtility, waitingForData;
+    private boolean registrationPending, splashEnded;
     JSONObject jsobj;
 
     @Override
@@ -113,6 +114,7 @@ public class Splashscreen extends Activity {
                     .build();
             WebAPIInterface getregistrationdetail = retrofit.create(WebAPIInterface.class);
             Call<ResponseBody> call = getregistrationdetail.getuserregistrationdetail("application/json", Userauth);
+            registrationPending = true;
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -141,12 +143,19 @@ public class Splashscreen extends Activity {
                             }
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "getregistrationdetail: " + e.getMessage());
                     }
+                    registrationPending = false;
+                    if (splashEnded) // the splash ended before this answer: go on as its end would have
+                        ivInstructionScreen.performClick();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     isNetworkCheck = false;
+                    registrationPending = false;
+                    if (splashEnded)
+                        ivInstructionScreen.performClick();
                 }
             });
         } catch (Exception ignored) {
@@ -305,6 +314,10 @@ public class Splashscreen extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (registrationPending) { // the server's answer decides the next screen when it comes
+                    splashEnded = true;
+                    return;
+                }
                 if(!CommonUtil.getBooleanPreference("SPLASSDETAIL",getApplicationContext())){
                     animLayout.setVisibility(View.GONE);
                     CommonUtil.saveBooleanPreferences("SPLASSDETAIL", true, getApplicationContext());
