@@ -79,12 +79,15 @@ public class UtlityLinkActivity extends FragmentActivity {
                 if (response.isSuccessful()) {
                     CommonUtil.saveBooleanPreferences("utilityRegistered", true, mActivity);
                     CommonUtil.saveStringPreferences("utilityRegisteredName", utilityId, mActivity);
+                } else {
+                    CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d(TAG, "utilityregistration: " + t.getMessage());
+                CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
             }
         });
     }
@@ -96,6 +99,10 @@ public class UtlityLinkActivity extends FragmentActivity {
         getApi().deleteUtilityRegistration("application/json", CommonUtil.getStringPreference("Userauth", mActivity)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
+                    return;
+                }
                 CommonUtil.saveBooleanPreferences("utilityRegistered", false, mActivity);
                 if ("demo".equals(utilityId))
                     performSaveUtilityDataCall();
