@@ -37,14 +37,16 @@ public class Custom_CameraActivity extends Activity implements SurfaceHolder.Cal
         findViewById(R.id.camera_capture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (camera == null) // no back-facing camera: the gallery is left
+                    return;
                 camera.takePicture(null, null, new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, Camera c) {
                         try {
                             File file = new File(getFilesDir(), "device_" + System.currentTimeMillis() + ".jpg");
-                            FileOutputStream out = new FileOutputStream(file);
-                            out.write(data);
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                out.write(data);
+                            }
                             setResult(RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
                         } catch (Exception e) {
                             Log.e(TAG, "onPictureTaken: " + e.getMessage());
@@ -73,6 +75,8 @@ public class Custom_CameraActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onPause() {
         super.onPause();
+        if (camera == null)
+            return;
         camera.stopPreview();
         camera.release();
         camera = null;
@@ -112,14 +116,13 @@ public class Custom_CameraActivity extends Activity implements SurfaceHolder.Cal
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
                 File file = new File(getFilesDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0)
-                    out.write(buffer, 0, n);
-                in.close();
-                out.close();
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0)
+                        out.write(buffer, 0, n);
+                }
                 setResult(102, new Intent().putExtra("pickImgPath", file.getAbsolutePath()));
                 finish();
             } catch (Exception e) {
