@@ -51,11 +51,13 @@ private Activity mActivity;
         if (getIntent().getBooleanExtra("EXIT", false))
         {
            finish();
+           return;
         }
 
         FromEmail = CommonUtil.getBooleanPreference("FromEmail", mActivity);
         if(FromEmail){
             showActivity();
+            return;
         }
 
         TextView error = (TextView) findViewById(R.id.error);

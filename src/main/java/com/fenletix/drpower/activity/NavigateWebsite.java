@@ -167,8 +167,7 @@ public class NavigateWebsite extends AppCompatActivity
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             view.loadUrl(url);
-            String Turl = wvProvider.getUrl();
-            tvLoadURL.setText(Turl);
+            tvLoadURL.setText(url);
             return false;
         }
 

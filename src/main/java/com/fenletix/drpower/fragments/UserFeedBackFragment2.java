@@ -113,7 +113,7 @@ public class UserFeedBackFragment2 extends Fragment {
 					}else{
 						answer.remove(4);
 					}
-					if (answer.containsKey(3)) {
+					if (answer.containsKey(3) && answer.containsKey(4)) {
 						submit.setEnabled(true);
 					}else{
 						submit.setEnabled(false);

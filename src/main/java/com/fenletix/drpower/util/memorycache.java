@@ -15,7 +15,7 @@ public class memorycache {
         if(!cache.containsKey(id))
             return null;
         SoftReference<Bitmap> softReference = cache.get(id);
-        return softReference.get();
+        return softReference == null ? null : softReference.get();
     }
 
     public void put(String id, Bitmap bitmap){
