@@ -51,18 +51,24 @@ public class PgeRegistrationTest {
         return form;
     }
 
+    /** Signing in after the registration needs the utility password; the app keeps it nowhere in its preferences. */
+    private void assertSignedInWithoutKeepingThePassword(String password) throws Exception {
+        waitForFragment(login, ElectricityProviderFetchedDataFragment.class);
+        assertEquals(WattsDetailsList.class, next(login).getClass());
+        assertFalse(app.getSharedPreferences("DRPOWER_APP_PREF", Context.MODE_PRIVATE).getAll().containsValue(password));
+    }
+
     @Test
     public void pgeCredentialsCreateTheAccountAndSignIn() throws Exception {
         connect("grace.pge", "Grace-pge1", "t6.grace@example.com");
         click(waitForFragment(login, PgeAgreeFragment.class).getView(), R.id.connectBtn);
-        waitForFragment(login, ElectricityProviderFetchedDataFragment.class);
-        assertEquals(WattsDetailsList.class, next(login).getClass());
+        assertSignedInWithoutKeepingThePassword("Grace-pge1");
         JSONObject reg = new JSONObject(call("GET", "/api/utility-registration", CommonUtil.getStringPreference("Userauth", app), null));
         assertEquals("hea completed 141", reg.getString("utilityId") + " " + reg.getString("state") + " " + reg.getInt("idlew"));
     }
 
     @Test
-    public void missingFieldsRejectedCredentialsAndATakenAccount() throws Exception {
+    public void missingFieldsRejectedCredentialsAndATakenAccountThenARetryRegisters() throws Exception {
         View form = connect("", "Grace-pge1", "t6.wrong@example.com");
         assertEquals(app.getString(R.string.please_enter_the_username), text(form, R.id.error_txt));
         connect("grace.pge", "Wrong-pge1", "t6.wrong");
@@ -74,5 +80,8 @@ public class PgeRegistrationTest {
         connect("carol.pge", "Carol-pge1", "t6.carol@example.com");
         View taken = waitForFragment(login, PgeErrorActivity.class).getView();
         assertEquals(Html.fromHtml(app.getString(R.string.existing_Account_error1)).toString(), text(taken, R.id.error_txt));
+        click(taken, R.id.tryAgainBtn);
+        connect("alice.pge", "Alice-pge1", "t6.alice@example.com");
+        assertSignedInWithoutKeepingThePassword("Alice-pge1");
     }
 }

@@ -169,7 +169,7 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                                 getDevicedetailfromserver(accessToken);
                             }
                         }
-                        if (!jsobj.getString("state").equals("completed") && !jsobj.getString("utilityId").equals("sce")) {
+                        if (!string.contains("error") && !jsobj.getString("state").equals("completed") && !jsobj.getString("utilityId").equals("sce")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("provider", "sce");
                             Fragment fragment = new ElectricityProviderMainScreenFragment();
@@ -201,10 +201,10 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                             String trim = response.body().string().trim();
                             if (CommonUtil.isHavingValue(trim)) {
                                 Intent intent = new Intent(mActivity, WattsDetailsList.class);
-                                mActivity.overridePendingTransition(R.anim.alpha, R.anim.fade_out_alpha);
                                 DataStore.setJsobject(trim);
                                 mActivity.finish();
                                 mActivity.startActivity(intent);
+                                mActivity.overridePendingTransition(R.anim.alpha, R.anim.fade_out_alpha);
                             }
                         }
                     } catch (Exception e) {
@@ -225,7 +225,7 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
         Retrofit build = new Retrofit.Builder().baseUrl(Constants.BASE_URL_WEB).addConverterFactory(GsonConverterFactory.create()).build();
         Map<String, String> hashMap = new HashMap<>();
         String stringPreference = CommonUtil.getStringPreference("pge user name", getActivity());
-        String stringPreference2 = CommonUtil.getStringPreference("pge user password", getActivity());
+        String stringPreference2 = getArguments().getString("password");
         hashMap.put("username", stringPreference);
         hashMap.put("client_id", stringPreference);
         hashMap.put("password", stringPreference2);
@@ -250,6 +250,10 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
             public void onFailure(Call<ResponseBody> call, Throwable th) {
                 Log.e(TAG, "onResponse: " + call.toString() + "   " + th.getLocalizedMessage() + "   " + th.getMessage());
                 ProgressBarAnimation.hideProgress();
+                if (th.getMessage() == null) {
+                    CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
+                    return;
+                }
                 if (!th.getMessage().contains(".com")) {
                     CommonUtil.showDialog("Ok", "" + th.getMessage(), mActivity);
                     return;

@@ -108,8 +108,10 @@ public class PgeAgreeFragment extends Fragment {
                         if (response.isSuccessful()) {
                             CommonUtil.saveStringPreferences("utilityId", "pge", mActivity);
                             CommonUtil.saveStringPreferences("pge user name", bundle.getString("userName"), mActivity);
-                            CommonUtil.saveStringPreferences("pge user password", bundle.getString("password"), mActivity);
-                            CommonUtil.switchFragment(mActivity, new ElectricityProviderFetchedDataFragment(), R.id.fragment_containerscreen, "ElectricityProviderFetchedDataFragment");
+                            // the password goes on in memory to the sign-in that follows, never to preferences
+                            Fragment fetchedData = new ElectricityProviderFetchedDataFragment();
+                            fetchedData.setArguments(bundle);
+                            CommonUtil.switchFragment(mActivity, fetchedData, R.id.fragment_containerscreen, "ElectricityProviderFetchedDataFragment");
                         } else if (response.code() == 401) {
                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtra("error", getString(R.string.provided_credentials_rejected)));
                             mActivity.onBackPressed();
@@ -136,14 +138,17 @@ public class PgeAgreeFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtra("error", mActivity.getString(R.string.server_error)));
+                        mActivity.onBackPressed();
                     }
                     ProgressBarAnimation.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    CommonUtil.showToastMessage(getActivity(), t.getMessage());
-                    Log.d("MASSAGE", t.getMessage());
+                    String message = t.getMessage() != null ? t.getMessage() : "Oops,Something went wrong!";
+                    CommonUtil.showToastMessage(getActivity(), message);
+                    Log.d("MASSAGE", message);
                     ProgressBarAnimation.hideProgress();
                 }
             });

@@ -219,8 +219,10 @@ public class PgeLoginFragment extends Fragment{
                             Log.d("PGE_REGISTRATION", "onResponse: "+response.body().string());
                             CommonUtil.saveStringPreferences("utilityId", "pge", mActivity);
                             CommonUtil.saveStringPreferences("pge user name", bundle.getString("userName"), mActivity);
-                            CommonUtil.saveStringPreferences("pge user password", bundle.getString("password"), mActivity);
-                            CommonUtil.switchFragment(mActivity, new ElectricityProviderFetchedDataFragment(), R.id.fragment_containerscreen, "ElectricityProviderFetchedDataFragment");
+                            // the password goes on in memory to the sign-in that follows, never to preferences
+                            Fragment fetchedData = new ElectricityProviderFetchedDataFragment();
+                            fetchedData.setArguments(bundle);
+                            CommonUtil.switchFragment(mActivity, fetchedData, R.id.fragment_containerscreen, "ElectricityProviderFetchedDataFragment");
                         } else {
                             if (response.code() == 401){
                                 error_txt.setText(getString(R.string.provided_credentials_rejected));
@@ -251,14 +253,17 @@ public class PgeLoginFragment extends Fragment{
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        error_txt.setText(R.string.server_error);
+                        error_txt.setVisibility(View.VISIBLE);
                     }
                     ProgressBarAnimation.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    CommonUtil.showToastMessage(getActivity(), t.getMessage());
-                    Log.d("MASSAGE",t.getMessage());
+                    String message = t.getMessage() != null ? t.getMessage() : "Oops,Something went wrong!";
+                    CommonUtil.showToastMessage(getActivity(), message);
+                    Log.d("MASSAGE", message);
                     ProgressBarAnimation.hideProgress();
                 }
             });
