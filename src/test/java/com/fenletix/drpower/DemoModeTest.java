@@ -62,6 +62,9 @@ public class DemoModeTest {
         watts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
         click(demo, R.id.ib_registerscreen);
         assertEquals(app.getString(R.string.enter_wats), String.valueOf(watts.getError()));
+        type(demo, R.id.edtEmailId, "99999999999");
+        click(demo, R.id.ib_registerscreen);
+        assertEquals(app.getString(R.string.enter_wats), String.valueOf(watts.getError()));
         type(demo, R.id.edtEmailId, "275");
         click(demo, R.id.ib_registerscreen);
         assertEquals(WattsDetailsList.class, next(login).getClass());

@@ -63,7 +63,12 @@ public class DemoMode_Actvity extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (!edtEmailId.getText().toString().equals("")) {
-                        CommonUtil.saveIntegerPreferences("totalWatts", Integer.parseInt(edtEmailId.getText().toString()), getActivity());
+                        try {
+                            CommonUtil.saveIntegerPreferences("totalWatts", Integer.parseInt(edtEmailId.getText().toString()), getActivity());
+                        } catch (NumberFormatException e) {
+                            edtEmailId.setError(getString(R.string.enter_wats));
+                            return;
+                        }
                         performSaveUtilityDataCall();
                     } else
                         edtEmailId.setError(getString(R.string.enter_wats));
