@@ -166,6 +166,9 @@ public class AdminLoginFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             CommonUtil.log(GraphRequest.TAG, " Error >> " + e.getMessage());
+                            errorLayout.setVisibility(View.VISIBLE);
+                            errorMessage.setText(R.string.server_error);
+                            ProgressBarAnimation.hideProgress();
                         }
                     }
 
@@ -173,7 +176,9 @@ public class AdminLoginFragment extends Fragment {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.e(GraphRequest.TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                         ProgressBarAnimation.hideProgress();
-                        if (!t.getMessage().contains(".com")) {
+                        if (t.getMessage() == null) {
+                            CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
+                        } else if (!t.getMessage().contains(".com")) {
                             CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                         } else {
                             CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -215,6 +220,9 @@ public class AdminLoginFragment extends Fragment {
                                     } else {
 
                                         Log.d(GraphRequest.TAG, "result Null " + result);
+                                        errorLayout.setVisibility(View.VISIBLE);
+                                        errorMessage.setText(R.string.server_error);
+                                        ProgressBarAnimation.hideProgress();
                                     }
 
                                 } else if (response.code() == 401) {
@@ -244,12 +252,16 @@ public class AdminLoginFragment extends Fragment {
                             } catch (Exception e) {
 
                                 Log.d(GraphRequest.TAG, " Error >> " + e.getMessage());
+                                errorLayout.setVisibility(View.VISIBLE);
+                                errorMessage.setText(R.string.server_error);
+                                ProgressBarAnimation.hideProgress();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Log.d(GraphRequest.TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
+                            ProgressBarAnimation.hideProgress();
                             CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
 
                         }
@@ -294,6 +306,10 @@ public class AdminLoginFragment extends Fragment {
                                     CommonUtil.saveStringPreferences("utilityRegisteredName", jsobj.getString("utilityId"), getActivity());
                                     CommonUtil.saveBooleanPreferences("adminLogin", true, getActivity());
                                     getDevicedetailfromserver(accesstoken);
+                                } else {
+                                    ProgressBarAnimation.hideProgress();
+                                    errorLayout.setVisibility(View.VISIBLE);
+                                    errorMessage.setText(jsobj.getString("state"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

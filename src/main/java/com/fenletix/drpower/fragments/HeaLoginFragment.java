@@ -172,6 +172,9 @@ public class HeaLoginFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     CommonUtil.log(GraphRequest.TAG, " Error >> " + e.getMessage());
+                    errorLayout.setVisibility(View.VISIBLE);
+                    errorMessage.setText(R.string.server_error);
+                    ProgressBarAnimation.hideProgress();
                 }
             }
 
@@ -180,7 +183,10 @@ public class HeaLoginFragment extends Fragment {
                 
                 Log.e(GraphRequest.TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                 ProgressBarAnimation.hideProgress();
-                if(!t.getMessage().contains(".com")) {
+                if (t.getMessage() == null) {
+                    CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
+                }
+                else if(!t.getMessage().contains(".com")) {
                     CommonUtil.showDialog("Ok", ""+t.getMessage(), mActivity);
                 }
                 else{
