@@ -31,7 +31,7 @@ import com.fenletix.drpower.util.CommonUtil;
 import com.fenletix.drpower.util.FontChangeCrawler;
 
 public class WebViewFragment extends Fragment {
-    private static FragmentActivity mActivity;
+    private FragmentActivity mActivity;
     private View mFragmentView = null;
     private WebView webView = null;
     private Button btnDone = null;
@@ -210,8 +210,9 @@ public class WebViewFragment extends Fragment {
 
             }
 
-            if (url.contains("?code=") && provider.equals("sce")) {//its sce
+            if (url.contains("?code=") && provider.equals("sce") && !fragmentChanged) {//its sce
                 timeout = false;
+                fragmentChanged = true;
 
                 Bundle bundle = new Bundle();
                 Uri uri = Uri.parse(url);
