@@ -111,7 +111,7 @@ public class ChatTest {
         server.ChatAccounts.register("support1", "pw");
         support = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("messaging.example")
                 .setHostAddress(InetAddress.getByName(System.getProperty("drpower.chat.host", "127.0.0.1"))).setPort(5222).setUsernameAndPassword("support1", "pw")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
         support.connect().login();
         room = MultiUserChatManager.getInstanceFor(support).getMultiUserChat(JidCreate.entityBareFrom(
                 "visitor." + CommonUtil.getStringPreference("id", RuntimeEnvironment.getApplication()) + "@conference.messaging.example"));

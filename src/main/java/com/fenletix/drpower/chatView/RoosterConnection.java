@@ -68,7 +68,7 @@ public class RoosterConnection {
                     .setHostAddress(InetAddress.getByName(CHAT_HOST))
                     .setPort(5222)
                     .setUsernameAndPassword(user, CommonUtil.getStringPreference("jid_password", mContext))
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .build();
             mConnection = new XMPPTCPConnection(config);
             mConnection.addConnectionListener(new AbstractConnectionListener() {
