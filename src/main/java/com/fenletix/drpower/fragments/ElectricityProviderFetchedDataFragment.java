@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.fenletix.drpower.R;
 import com.fenletix.drpower.activity.WattsDetailsList;
-import com.fenletix.drpower.model.ModelElectricityProviders;
 import com.fenletix.drpower.util.CommonUtil;
 import com.fenletix.drpower.util.Constants;
 import com.fenletix.drpower.util.DataStore;
@@ -78,8 +77,6 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
         ivElectricityPrviderLogo = (ImageView) view.findViewById(R.id.ivElectricityPrviderLogo);
         ivAnimation = (ImageView) view.findViewById(R.id.ivAnimation);
         txtvAnimation = (TextView) view.findViewById(R.id.txtvAnimation);
-
-        ModelElectricityProviders.getStrProviderName();
 
         if (CommonUtil.getStringPreference("utilityId", getActivity()).equals("sce")) {
             ivElectricityPrviderLogo.setImageResource(R.drawable.sce_hea);

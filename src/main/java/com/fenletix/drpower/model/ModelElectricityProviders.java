@@ -3,29 +3,29 @@ package com.fenletix.drpower.model;
 import java.io.Serializable;
 
 public class ModelElectricityProviders implements Serializable {
-    public static String strProviderName;
-    public static int iImageId;
-    public static String strFirstAddress;
-    public static String strSecondAddress;
+    public String strProviderName;
+    public int iImageId;
+    public String strFirstAddress;
+    public String strSecondAddress;
 
-    public static String getStrFirstAddress() {
+    public String getStrFirstAddress() {
         return strFirstAddress;
     }
 
-    public static void setStrFirstAddress(String strFirstAddress) {
-        ModelElectricityProviders.strFirstAddress = strFirstAddress;
+    public void setStrFirstAddress(String strFirstAddress) {
+        this.strFirstAddress = strFirstAddress;
     }
 
-    public static String getStrSecondAddress() {
+    public String getStrSecondAddress() {
         return strSecondAddress;
     }
 
-    public static void setStrSecondAddress(String strSecondAddress) {
-        ModelElectricityProviders.strSecondAddress = strSecondAddress;
+    public void setStrSecondAddress(String strSecondAddress) {
+        this.strSecondAddress = strSecondAddress;
     }
 
 
-    public static int getiImageId() {
+    public int getiImageId() {
         return iImageId;
     }
 
@@ -33,7 +33,7 @@ public class ModelElectricityProviders implements Serializable {
         this.iImageId = iImageId;
     }
 
-    public static String getStrProviderName() {
+    public String getStrProviderName() {
         return strProviderName;
     }
 
