@@ -298,7 +298,7 @@ public class DrPowerLauncher extends FragmentActivity {
                 // Error response.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -958,7 +958,7 @@ public class DrPowerLauncher extends FragmentActivity {
                     Log.d(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                     ProgressBarAnimation.hideProgress();
                     progressDialog.dismiss();
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -1027,7 +1027,7 @@ public class DrPowerLauncher extends FragmentActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -1072,7 +1072,7 @@ public class DrPowerLauncher extends FragmentActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);

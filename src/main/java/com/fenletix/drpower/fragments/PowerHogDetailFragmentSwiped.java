@@ -780,7 +780,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     have_another.setEnabled(true);
                     button_done.setEnabled(true);
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
 
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {

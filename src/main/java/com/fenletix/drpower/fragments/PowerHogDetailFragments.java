@@ -1607,7 +1607,7 @@ public class PowerHogDetailFragments extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -1667,7 +1667,7 @@ public class PowerHogDetailFragments extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -1732,7 +1732,7 @@ public class PowerHogDetailFragments extends Fragment {
                     CommonUtil.log(TAG, " processServerData autome onResponse: " + call.toString() + "   " +
                             t.getLocalizedMessage() + "   " + t.getMessage());
 
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
@@ -1780,7 +1780,7 @@ public class PowerHogDetailFragments extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     CommonUtil.log(TAG, " processServerData autome onResponse: " + call.toString() + "   " +
                             t.getLocalizedMessage() + "   " + t.getMessage());
-                    if (!t.getMessage().contains(".com")) {
+                    if (t.getMessage() == null || !t.getMessage().contains(".com")) {
                         CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     } else {
                         CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
