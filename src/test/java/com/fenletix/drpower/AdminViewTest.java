@@ -11,6 +11,7 @@ import com.fenletix.drpower.fragments.IdleLoadActivityFragment;
 import com.fenletix.drpower.fragments.LoginFragment;
 import com.fenletix.drpower.fragments.SwipeDeckScreenFragment;
 import com.fenletix.drpower.util.CommonUtil;
+import com.fenletix.drpower.util.Constants;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.fenletix.drpower.AppHost.*;
 import static com.fenletix.drpower.SwipeCardsTest.count;
@@ -83,5 +85,10 @@ public class AdminViewTest {
         waitFor("the credentials error", () -> text(form, R.id.error_message).equals(login.getString(R.string.invalid_username_password_error)));
         submit("support", "Support-pass1", "999999");
         waitFor("invalid_uid", () -> text(form, R.id.error_message).equals(login.getString(R.string.invalid_uid)));
+
+        Constants.BASE_URL = "http://127.0.0.1:1/api/"; // the API cannot be reached after the sign-in
+        submit("support", "Support-pass1", "1001");
+        waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, form.findViewById(R.id.progresLayer).getVisibility());
     }
 }
