@@ -1626,7 +1626,7 @@ public class PowerHogDetailFragments extends Fragment {
 
             String auth_token;
             if (CommonUtil.getBooleanPreference("adminLogin", mActivity)) {
-                auth_token = CommonUtil.getStringPreference("adminLogin", mActivity);
+                auth_token = CommonUtil.getStringPreference("admin_acsess_token", mActivity);
             } else {
                 auth_token = CommonUtil.getStringPreference("Userauth", mActivity);
             }
