@@ -266,7 +266,7 @@ public class DrPowerLauncher extends FragmentActivity {
                                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                                         @Override
-                                        public void onShow(DialogInterface dialogInterface_) {
+                                        public void onShow(DialogInterface dialogInterface) {
                                             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -380,7 +380,7 @@ public class DrPowerLauncher extends FragmentActivity {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             View v1 = getCurrentFocus();
             if (v1 != null) {
-                boolean view = super.dispatchTouchEvent(event);
+                boolean handled = super.dispatchTouchEvent(event);
                 View v2 = getCurrentFocus();
                 if (v2 == null)
                     v2 = v1;
@@ -390,11 +390,11 @@ public class DrPowerLauncher extends FragmentActivity {
                     v1.getLocationOnScreen(coords);
                     outRect.set(coords[0], coords[1], coords[0] + v1.getWidth(), coords[1] + v1.getHeight());
                     if (outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                        return view;
+                        return handled;
                     }
                 }
                 else if(v2 instanceof EditText){
-                    return view;
+                    return handled;
                 }
                 final View viewNew = v2;
                 // Hide the keyboard shortly after focus leaves the field, unless a send was just triggered
@@ -409,7 +409,7 @@ public class DrPowerLauncher extends FragmentActivity {
                         }
                     }
                 }, 400);
-                return view;
+                return handled;
             }
         }
         return super.dispatchTouchEvent(event);
@@ -519,17 +519,17 @@ public class DrPowerLauncher extends FragmentActivity {
         if (!showThin) {
             CommonUtil.switchFragment(mActivity, new GuideScreenFragment(), R.id.fragment_containerscreen, "Guidescreen");
         } else {
-            Fragment chatFragment;
+            Fragment mainFragment;
             if (getIntent().getBooleanExtra("clickOnNotification", false)) {
-                chatFragment = new ChatFragment();
+                mainFragment = new ChatFragment();
             } else {
                 if (CommonUtil.getBooleanPreference("showHogScreen", this)) {
-                    chatFragment = new IdleLoadActivityFragment();
+                    mainFragment = new IdleLoadActivityFragment();
                 } else {
-                    chatFragment = new SwipeDeckScreenFragment();
+                    mainFragment = new SwipeDeckScreenFragment();
                 }
             }
-            CommonUtil.switchFragment(mActivity, chatFragment, R.id.fragment_containerscreen, "SwipeDeckScreenFragment");
+            CommonUtil.switchFragment(mActivity, mainFragment, R.id.fragment_containerscreen, "SwipeDeckScreenFragment");
         }
     }
 
@@ -792,14 +792,14 @@ public class DrPowerLauncher extends FragmentActivity {
     public void updateDeviceQuantity(final String token, final String deviceId, final int qty) {
         try {
             Call<ResponseBody> call;
-            String token2 = CommonUtil.getBooleanPreference("adminLogin", this) ? CommonUtil.getStringPreference("admin_acsess_token", this) : token;
+            String authToken = CommonUtil.getBooleanPreference("adminLogin", this) ? CommonUtil.getStringPreference("admin_acsess_token", this) : token;
             WebAPIInterface apiService = new Retrofit.Builder()
                     .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(WebAPIInterface.class);
             RightswipeApi rightswipeApi = new RightswipeApi();
             rightswipeApi.setQty(qty);
-            call = apiService.getrightswipe(deviceId, "application/json", token2, rightswipeApi);
+            call = apiService.getrightswipe(deviceId, "application/json", authToken, rightswipeApi);
             // To be executed on call.
             call.enqueue(new Callback<ResponseBody>() {
 
@@ -843,7 +843,7 @@ public class DrPowerLauncher extends FragmentActivity {
     public void updateDeviceTaskStatus(String token, Task task) {
         try {
             Call<ResponseBody> call;
-            String token2 = CommonUtil.getBooleanPreference("adminLogin", this) ? CommonUtil.getStringPreference("admin_acsess_token", this) : token;
+            String authToken = CommonUtil.getBooleanPreference("adminLogin", this) ? CommonUtil.getStringPreference("admin_acsess_token", this) : token;
             WebAPIInterface apiService = new Retrofit.Builder()
                     .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create()).build()
@@ -851,7 +851,7 @@ public class DrPowerLauncher extends FragmentActivity {
             HashMap<String, Boolean> taskStatus = new HashMap<>();
             taskStatus.put("removed", task.isRemoved());
             taskStatus.put("completed", task.isCompleted());
-            call = apiService.updateTaskStatus("application/json", token2, String.valueOf(task.getId()), taskStatus);
+            call = apiService.updateTaskStatus("application/json", authToken, String.valueOf(task.getId()), taskStatus);
             // To be executed on call.
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -877,12 +877,12 @@ public class DrPowerLauncher extends FragmentActivity {
     public void sendUserFeedback(Map<String, Object> feedbackDetail) {
         try {
             Call<ResponseBody> call;
-            String token2 = CommonUtil.getBooleanPreference("adminLogin", this) ? CommonUtil.getStringPreference("admin_acsess_token", this) : CommonUtil.getStringPreference("Userauth", this);
+            String authToken = CommonUtil.getBooleanPreference("adminLogin", this) ? CommonUtil.getStringPreference("admin_acsess_token", this) : CommonUtil.getStringPreference("Userauth", this);
             WebAPIInterface apiService = new Retrofit.Builder()
                     .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(WebAPIInterface.class);
-            call = apiService.sendUserFeedback("application/json", token2, feedbackDetail);
+            call = apiService.sendUserFeedback("application/json", authToken, feedbackDetail);
             // To be executed on call.
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -1054,13 +1054,13 @@ public class DrPowerLauncher extends FragmentActivity {
     /**
      * Deletes a device entry on the server.
      */
-    public void deleteDeviceDetail(String userId) {
+    public void deleteDeviceDetail(String deviceId) {
         try {
 
 
             HashMap<String, String> detail = new HashMap<String, String>();
-            detail.put("catId", userId);
-            Call<ResponseBody> call = apiInterface.deletedevice("application/json", CommonUtil.getStringPreference("Userauth", mActivity), userId);
+            detail.put("catId", deviceId);
+            Call<ResponseBody> call = apiInterface.deletedevice("application/json", CommonUtil.getStringPreference("Userauth", mActivity), deviceId);
             // To be executed on call.
             call.enqueue(new Callback<ResponseBody>() {
 
