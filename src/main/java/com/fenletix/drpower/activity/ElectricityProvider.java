@@ -50,12 +50,12 @@ public class ElectricityProvider extends FragmentActivity
 
         if (CommonUtil.getBooleanPreference("isDemoDP", ElectricityProvider.this))
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(getResources().getColor(R.color.green_colore));
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(getResources().getColor(R.color.black));
         }
 
@@ -66,11 +66,11 @@ public class ElectricityProvider extends FragmentActivity
         win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (CommonUtil.getBooleanPreference("isDemoDP", ElectricityProvider.this))
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 win.setStatusBarColor(getResources().getColor(R.color.green_color));
         }
         else{
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 win.setStatusBarColor(getResources().getColor(R.color.black));
         }
 

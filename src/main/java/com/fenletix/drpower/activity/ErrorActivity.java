@@ -41,7 +41,7 @@ private Activity mActivity;
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (CommonUtil.getBooleanPreference("isDemoDP", ErrorActivity.this))
                 window.setStatusBarColor(getResources().getColor(R.color.green_colore));
                 else

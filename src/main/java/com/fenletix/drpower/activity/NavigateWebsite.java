@@ -58,12 +58,12 @@ public class NavigateWebsite extends AppCompatActivity
 
         if (CommonUtil.getBooleanPreference("isDemoDP", NavigateWebsite.this))
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(getResources().getColor(R.color.green_colore));
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 window.setStatusBarColor(getResources().getColor(R.color.black));
         }
 
@@ -79,12 +79,12 @@ public class NavigateWebsite extends AppCompatActivity
         win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (CommonUtil.getBooleanPreference("isDemoDP", NavigateWebsite.this))
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 win.setStatusBarColor(getResources().getColor(R.color.green_color));
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 win.setStatusBarColor(getResources().getColor(R.color.black));
         }
 
