@@ -158,8 +158,8 @@ public class Splashscreen extends Activity {
                         ivInstructionScreen.performClick();
                 }
             });
-        } catch (Exception ignored) {
-            Log.e(TAG, "Exception: " + ignored.getLocalizedMessage());
+        } catch (Exception e) {
+            Log.e(TAG, "Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -212,9 +212,9 @@ public class Splashscreen extends Activity {
                     ProgressBarAnimation.hideProgress();
                 }
             });
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             ProgressBarAnimation.hideProgress();
-            Log.e(TAG, "setSignin: " + ignored.getLocalizedMessage());
+            Log.e(TAG, "setSignin: " + e.getLocalizedMessage());
         }
     }
 
