@@ -34,9 +34,9 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<DrawerDataModel> {
 		ImageView imageViewIcon = (ImageView) listItem.findViewById(R.id.imageViewIcon);
 		TextView textViewName = (TextView) listItem.findViewById(R.id.textViewName);
 		TextView message_count = (TextView) listItem.findViewById(R.id.message_count);
-		DrawerDataModel folder = data[position];
-		imageViewIcon.setImageResource(folder.icon);
-		textViewName.setText(folder.name);
+		DrawerDataModel item = data[position];
+		imageViewIcon.setImageResource(item.icon);
+		textViewName.setText(item.name);
 		int count = CommonUtil.getIntegerPreference("notificationCount", mContext);
 		if (position == 1 && count > 0) {
 			message_count.setVisibility(View.VISIBLE);
@@ -44,8 +44,8 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<DrawerDataModel> {
 		} else {
 			message_count.setVisibility(View.GONE);
 		}
-		String pot1 = CommonUtil.getStringPreference("utilityRegisteredName", mContext);
-		if (position == 3 && !"demo".equals(pot1)) {
+		String utilityRegisteredName = CommonUtil.getStringPreference("utilityRegisteredName", mContext);
+		if (position == 3 && !"demo".equals(utilityRegisteredName)) {
 			imageViewIcon.setColorFilter(mContext.getResources().getColor(R.color.dark_grey));
 			textViewName.setTextColor(mContext.getResources().getColor(R.color.dark_grey));
 			textViewName.setText("Utility Account Linked");
