@@ -57,7 +57,7 @@ public class PowerHog_Items_Adapter extends RecyclerView.Adapter<PowerHog_View_H
 		this.mActivity = mActivity;
 		context = mActivity.getApplicationContext();
 		this.currentList = powerConsumList;
-		this.currentFragment = (Fragment) currentFragment;
+		this.currentFragment = currentFragment;
 
 		if (CommonUtil.getBooleanPreference("adminLogin", context)) {
 			userAuth = CommonUtil.getStringPreference("admin_acsess_token", mActivity);

@@ -60,8 +60,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
 		View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
 
 		ImageView imageView = (ImageView) imageLayout.findViewById(R.id.MainImageView);
-		int thumbnailPosition =position;
-		DataStore.setCurrentpostion(thumbnailPosition);
+		DataStore.setCurrentpostion(position);
 		String path = imagesArrayList.get(position);
 		String imageUrl = Constants.IMAGE_URL + path;
 		GlideUrl glideUrl = new GlideUrl(imageUrl,
