@@ -104,27 +104,27 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                 .into(ivAnimation);
     }
 
-    public void utilityregistrationprocess(String str, Bundle bundle) {
+    public void utilityregistrationprocess(String provider, Bundle bundle) {
         try {
-            OkHttpClient build = new OkHttpClient.Builder().connectTimeout((long) 180, TimeUnit.SECONDS).writeTimeout((long) 180, TimeUnit.SECONDS).readTimeout((long) 180, TimeUnit.SECONDS).build();
-            Retrofit build2 = new Retrofit.Builder().baseUrl(Constants.BASE_URL).client(build).addConverterFactory(GsonConverterFactory.create()).build();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS).readTimeout(180, TimeUnit.SECONDS).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client).addConverterFactory(GsonConverterFactory.create()).build();
             utilityregistration utilityregistration = new utilityregistration();
-            utilityregistration.setProvider(str);
+            utilityregistration.setProvider(provider);
             utilityregistration.setCode(bundle.getString("code"));
             utilityregistration.setCisrId(bundle.getString("cisrId"));
             utilityregistration.setScope(bundle.getString("scope"));
             utilityregistration.setStatestring(bundle.getString("state"));
             utilityregistration.setUpid("");
             utilityregistration.setIdlew(0);
-            build2.create(WebAPIInterface.class).utilityregistration("application/json", accessToken, utilityregistration).enqueue(new Callback<ResponseBody>() {
+            retrofit.create(WebAPIInterface.class).utilityregistration("application/json", accessToken, utilityregistration).enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.code() == 500) {
                             getregistrationdetail();
                         }
                         if (response.isSuccessful()) {
-                            String string = response.body().string();
-                            jsobj = new JSONObject(string);
+                            String responseString = response.body().string();
+                            jsobj = new JSONObject(responseString);
                             CommonUtil.saveIntegerPreferences("totalWatts", 0, getActivity());
                             if (jsobj.getString("state").equals("completed")) {
                                 CommonUtil.saveBooleanPreferences("watts_screen", false, getActivity());
@@ -136,7 +136,7 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                     }
                 }
 
-                public void onFailure(Call<ResponseBody> call, Throwable th) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     getregistrationdetail();
                 }
             });
@@ -150,23 +150,23 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
             new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build().create(WebAPIInterface.class).getuserregistrationdetail("application/json", accessToken).enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        String string = response.isSuccessful() ? response.body().string() : response.errorBody().string();
+                        String responseString = response.isSuccessful() ? response.body().string() : response.errorBody().string();
                         CommonUtil.saveIntegerPreferences("totalWatts", 0, getActivity());
-                        if (string.contains("error")) {
+                        if (responseString.contains("error")) {
                             ElectricityProviderMainScreenFragment electricityProviderMainScreenFragment = new ElectricityProviderMainScreenFragment();
                             CommonUtil.switchFragment(getActivity(), electricityProviderMainScreenFragment, R.id.fragment_containerscreen, "WebViewFragment");
                         } else {
-                            Log.d(TAG, string+" Status values \"state\":\"completed\"");
-                            jsobj = new JSONObject(string);
-                            String str = jsobj.getString("id");
-                            CommonUtil.saveStringPreferences("id", str, mActivity);
-                            CommonUtil.saveStringPreferences("jid", "visitor." + str + "@messaging.example", mActivity);
+                            Log.d(TAG, responseString+" Status values \"state\":\"completed\"");
+                            jsobj = new JSONObject(responseString);
+                            String id = jsobj.getString("id");
+                            CommonUtil.saveStringPreferences("id", id, mActivity);
+                            CommonUtil.saveStringPreferences("jid", "visitor." + id + "@messaging.example", mActivity);
                             CommonUtil.saveStringPreferences("jid_password", "Bearer " + accessToken, mActivity);
                             if (jsobj.getString("state").equals("completed")) {
                                 getDevicedetailfromserver(accessToken);
                             }
                         }
-                        if (!string.contains("error") && !jsobj.getString("state").equals("completed") && !jsobj.getString("utilityId").equals("sce")) {
+                        if (!responseString.contains("error") && !jsobj.getString("state").equals("completed") && !jsobj.getString("utilityId").equals("sce")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("provider", "sce");
                             Fragment fragment = new ElectricityProviderMainScreenFragment();
@@ -178,8 +178,8 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                     }
                 }
 
-                public void onFailure(Call<ResponseBody> call, Throwable th) {
-                    Log.d(TAG, "autome onResponse: " + call.toString() + "   " + th.getLocalizedMessage() + "   " + th.getMessage());
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    Log.d(TAG, "autome onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                     CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
                 }
             });
@@ -188,17 +188,17 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
         }
     }
 
-    public void getDevicedetailfromserver(String str) {
+    public void getDevicedetailfromserver(String bearerToken) {
         try {
             Log.d(TAG, "Get Watts Calling >>>>");
-            new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build().create(WebAPIInterface.class).getDeviceByUser("application/json", str).enqueue(new Callback<ResponseBody>() {
+            new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build().create(WebAPIInterface.class).getDeviceByUser("application/json", bearerToken).enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {
-                            String trim = response.body().string().trim();
-                            if (CommonUtil.isHavingValue(trim)) {
+                            String result = response.body().string().trim();
+                            if (CommonUtil.isHavingValue(result)) {
                                 Intent intent = new Intent(mActivity, WattsDetailsList.class);
-                                DataStore.setJsobject(trim);
+                                DataStore.setJsobject(result);
                                 mActivity.finish();
                                 mActivity.startActivity(intent);
                                 mActivity.overridePendingTransition(R.anim.alpha, R.anim.fade_out_alpha);
@@ -209,8 +209,8 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                     }
                 }
 
-                public void onFailure(Call<ResponseBody> call, Throwable th) {
-                    Log.d(TAG, "onResponse: " + call.toString() + "   " + th.getLocalizedMessage() + "   " + th.getMessage());
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    Log.d(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -219,23 +219,23 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
 
     private void performHeaLoginCall() {
         ProgressBarAnimation.showProgress();
-        Retrofit build = new Retrofit.Builder().baseUrl(Constants.BASE_URL_WEB).addConverterFactory(GsonConverterFactory.create()).build();
-        Map<String, String> hashMap = new HashMap<>();
-        String stringPreference = CommonUtil.getStringPreference("pge user name", getActivity());
-        String stringPreference2 = getArguments().getString("password");
-        hashMap.put("username", stringPreference);
-        hashMap.put("client_id", stringPreference);
-        hashMap.put("password", stringPreference2);
-        hashMap.put("client_secret", stringPreference2);
-        hashMap.put("grant_type", "password");
-        hashMap.put("scope", "read");
-        build.create(WebAPIInterface.class).getOauthToken(hashMap).enqueue(new Callback<ResponseBody>() {
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL_WEB).addConverterFactory(GsonConverterFactory.create()).build();
+        Map<String, String> params = new HashMap<>();
+        String userName = CommonUtil.getStringPreference("pge user name", getActivity());
+        String password = getArguments().getString("password");
+        params.put("username", userName);
+        params.put("client_id", userName);
+        params.put("password", password);
+        params.put("client_secret", password);
+        params.put("grant_type", "password");
+        params.put("scope", "read");
+        retrofit.create(WebAPIInterface.class).getOauthToken(params).enqueue(new Callback<ResponseBody>() {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
-                        String string = response.body().string().trim();
-                        JSONObject jSONObject= new JSONObject(string);
-                        String accessToken=jSONObject.getString("access_token");
+                        String responseString = response.body().string().trim();
+                        JSONObject jObject= new JSONObject(responseString);
+                        String accessToken=jObject.getString("access_token");
                         SocialConnection.getInstance(mActivity).setSignin(accessToken, "hea");
                     }
                     ProgressBarAnimation.hideProgress();
@@ -244,18 +244,18 @@ public class ElectricityProviderFetchedDataFragment extends Fragment {
                 }
             }
 
-            public void onFailure(Call<ResponseBody> call, Throwable th) {
-                Log.e(TAG, "onResponse: " + call.toString() + "   " + th.getLocalizedMessage() + "   " + th.getMessage());
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Log.e(TAG, "onResponse: " + call.toString() + "   " + t.getLocalizedMessage() + "   " + t.getMessage());
                 ProgressBarAnimation.hideProgress();
-                if (th.getMessage() == null) {
+                if (t.getMessage() == null) {
                     CommonUtil.showDialog("Ok", "Oops,Something went wrong!", mActivity);
                     return;
                 }
-                if (!th.getMessage().contains(".com")) {
-                    CommonUtil.showDialog("Ok", "" + th.getMessage(), mActivity);
+                if (!t.getMessage().contains(".com")) {
+                    CommonUtil.showDialog("Ok", "" + t.getMessage(), mActivity);
                     return;
                 }
-                CommonUtil.showDialog("Ok", "" + th.getMessage().substring(0, th.getMessage().indexOf(".")), mActivity);
+                CommonUtil.showDialog("Ok", "" + t.getMessage().substring(0, t.getMessage().indexOf(".")), mActivity);
             }
         });
     }
