@@ -88,19 +88,19 @@ public class DemoMode_Actvity extends Fragment {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             String Userauth = CommonUtil.getStringPreference("Userauth", mActivity);
-            WebAPIInterface Data = retrofit.create(WebAPIInterface.class);
+            WebAPIInterface service = retrofit.create(WebAPIInterface.class);
             utilityregistration body = new utilityregistration();
             body.setIdlew(CommonUtil.getIntegerPreference("totalWatts",mActivity));
             body.setProvider("demo");
-            Call<ResponseBody> utilityregister = Data.utilityregistration("application/json", Userauth, body);
+            Call<ResponseBody> utilityregister = service.utilityregistration("application/json", Userauth, body);
             utilityregister.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {
                             String sreponce = response.body().string();
-                            JSONObject obj = new JSONObject(sreponce);
-                            String state = obj.getString("state");
+                            JSONObject responseObject = new JSONObject(sreponce);
+                            String state = responseObject.getString("state");
                             if (state.equals("completed")) {
                                 CommonUtil.saveBooleanPreferences("utilityRegistered", true, mActivity);
                                 CommonUtil.saveBooleanPreferences("watts_screen", false, mActivity);
