@@ -92,7 +92,7 @@ public class HeaLoginFragment extends Fragment {
                 } else {
                     iseyesBtnClick = true;
                     eyesBtn.setImageDrawable(getResources().getDrawable(R.drawable.eyes_img1));
-                    password.setInputType(129);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 password.setSelection(password.getText().length());
             }
