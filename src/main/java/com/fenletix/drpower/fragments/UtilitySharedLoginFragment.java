@@ -156,7 +156,7 @@ public class UtilitySharedLoginFragment extends Fragment implements GoogleApiCli
                     Constants.BASE_URL_WEB = Constants.BASE_URL_WEB_SANDBOX;
                     Constants.BASE_URL = Constants.BASE_URL_SANDBOX;
                     edtEmailId.setText("");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window.setStatusBarColor(getActivity().getResources().getColor(R.color.green_color));
                     }
 
@@ -166,7 +166,7 @@ public class UtilitySharedLoginFragment extends Fragment implements GoogleApiCli
                     CommonUtil.saveBooleanPreferences("isDemoDP", false, getActivity());
                     Constants.BASE_URL_WEB = Constants.BASE_URL_WEB_RYPL;
                     Constants.BASE_URL = Constants.BASE_URL_RYPL;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window.setStatusBarColor(getActivity().getResources().getColor(R.color.black));
                     }
                 } else if (CommonUtil.isHavingValue(email) && CommonUtil.isValidEmail(email)) {
