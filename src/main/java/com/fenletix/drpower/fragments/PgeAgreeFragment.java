@@ -40,7 +40,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PgeAgreeFragment extends Fragment {
     ImageView backBtn;
     View view;
-    Button heaLogintBtn;
+    Button connectBtn;
     TextView text;
     FragmentActivity mActivity;
     Bundle bundle;
@@ -59,7 +59,7 @@ public class PgeAgreeFragment extends Fragment {
             view = inflater.inflate(R.layout.agree_pge_layout, null);
             mActivity = getActivity();
             backBtn = view.findViewById(R.id.backBtn);
-            heaLogintBtn=view.findViewById(R.id.connectBtn);
+            connectBtn=view.findViewById(R.id.connectBtn);
             text=view.findViewById(R.id.text);
             bundle = getArguments();
             backBtn.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class PgeAgreeFragment extends Fragment {
                     mActivity.onBackPressed();
                 }
             });
-            heaLogintBtn.setOnClickListener(new View.OnClickListener() {
+            connectBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     performLogin();
@@ -100,8 +100,8 @@ public class PgeAgreeFragment extends Fragment {
             queryMap.put("email", bundle.getString("emailId"));
             queryMap.put("phone", bundle.getString("phone").length()>0?bundle.getString("phone"):"0000000000");
             queryMap.put("utilityId", "pge");
-            Call<ResponseBody> response = iWebAPIInterface.heaRegistration("application/json", queryMap);
-            response.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = iWebAPIInterface.heaRegistration("application/json", queryMap);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
