@@ -146,8 +146,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
         error_txt.setTypeface(CommonUtil.getFont(getActivity(), 13));
 
-        ImageView ibDrawerIcon = (ImageView) view.findViewById(R.id.backBtn);
-        ibDrawerIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView backBtn = (ImageView) view.findViewById(R.id.backBtn);
+        backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
