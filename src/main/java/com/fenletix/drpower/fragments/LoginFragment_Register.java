@@ -274,7 +274,7 @@ public class LoginFragment_Register extends Fragment {
         });
     }
 
-    public void setSignin(String Emailid, String password, String Used) {
+    public void setSignin(String Emailid, String password, String op) {
         try {
             error_layout.setVisibility(View.GONE);
             error_message.setVisibility(View.VISIBLE);
@@ -290,8 +290,8 @@ public class LoginFragment_Register extends Fragment {
             loginBody.setPassword(password);
             loginBody.setEmail(Emailid);
 
-            if (CommonUtil.isHavingValue(Used)) {
-                loginBody.setOp(Used);
+            if (CommonUtil.isHavingValue(op)) {
+                loginBody.setOp(op);
             }
             loginBody.setDeviceToken(CommonUtil.getStringPreference("Fcm Access Token", getActivity()));
             loginBody.setEventApiVersion("2");
@@ -314,8 +314,8 @@ public class LoginFragment_Register extends Fragment {
                                      if (CommonUtil.isHavingValue(reponseString)) {
                                          if (!response.isSuccessful() || ((reponseString.contains("error") || reponseString.contains("Unauthorized")) && CommonUtil.isJSONValid(reponseString))) {
                                              CommonUtil.log(TAG, " json string >>>>>>>>>>> : " + reponseString);
-                                             JSONArray params = new JSONArray(reponseString);
-                                             jsobj = params.getJSONObject(0);
+                                             JSONArray errors = new JSONArray(reponseString);
+                                             jsobj = errors.getJSONObject(0);
                                              CommonUtil.log(TAG, " json values >>>>>>>>>>> : " + jsobj.length());
                                              ProgressBarAnimation.hideProgress();
                                              error_layout.setVisibility(View.VISIBLE);
