@@ -290,9 +290,9 @@ public class AdminLoginFragment extends Fragment {
                             jsobj = new JSONObject(results);
                             try {
                                 jsobj = new JSONObject(results);
-                                String userregdetail = jsobj.getString("id");
-                                CommonUtil.saveStringPreferences("id", userregdetail, mActivity);
-                                String jid = "visitor." + userregdetail + "@messaging.example";
+                                String id = jsobj.getString("id");
+                                CommonUtil.saveStringPreferences("id", id, mActivity);
+                                String jid = "visitor." + id + "@messaging.example";
                                 CommonUtil.saveStringPreferences("jid", jid, mActivity);
                                 String jidPassword = "Bearer " + accesstoken;
                                 CommonUtil.saveStringPreferences("jid_password", jidPassword, mActivity);
