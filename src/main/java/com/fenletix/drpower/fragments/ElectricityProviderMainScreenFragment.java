@@ -106,7 +106,7 @@ public class ElectricityProviderMainScreenFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<ResponseBody> call, Throwable th) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         }catch (Exception e){
