@@ -26,6 +26,7 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -481,7 +482,7 @@ public class PowerHogDetailFragments extends Fragment {
                 tvPowerhogDoKnowHide.setVisibility(View.GONE);
                 flDoYouKnow.setBackgroundColor(getResources().getColor(R.color.white_color));
 
-                CommonUtil.expand(llModelList, -1, -2);
+                CommonUtil.expand(llModelList, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
                 edtBrand.setText(selectedInfo.getBrand());
@@ -850,8 +851,8 @@ public class PowerHogDetailFragments extends Fragment {
                             rb.setId(0);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            rb.setGravity(48);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            rb.setGravity(Gravity.TOP);
                             rb.setPadding((int) getResources().getDimension(R.dimen.margin_8dp), (int) getResources().getDimension(R.dimen.margin_5dp), 0, 0);
                         }
 
@@ -947,7 +948,7 @@ public class PowerHogDetailFragments extends Fragment {
                     tv_deviceAnswers.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CommonUtil.expand(linearAnswers, -1, -2);
+                            CommonUtil.expand(linearAnswers, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             CommonUtil.fadeOutAnimation(tv_deviceAnswers, mActivity);
                         }
                     });
@@ -991,8 +992,8 @@ public class PowerHogDetailFragments extends Fragment {
                         rb.setText(arr[1]);
                         rb.setId(j + 1);
 
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            rb.setGravity(48);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            rb.setGravity(Gravity.TOP);
                             rb.setPadding((int) getResources().getDimension(R.dimen.margin_8dp), (int) getResources().getDimension(R.dimen.margin_5dp), 0, 0);
                         }
 
@@ -1070,7 +1071,7 @@ public class PowerHogDetailFragments extends Fragment {
                         public void onClick(View v) {
 
 
-                            CommonUtil.expand(linearAnswers, -1, -2);
+                            CommonUtil.expand(linearAnswers, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             CommonUtil.fadeOutAnimation(tv_deviceAnswers, mActivity);
                         }
                     });
@@ -1134,7 +1135,7 @@ public class PowerHogDetailFragments extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 CommonUtil.fadeOutAnimation(pictureTakenText, mActivity);
-                                CommonUtil.expand(pictureTakenLayout, -1, -2);
+                                CommonUtil.expand(pictureTakenLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             }
                         });
                     }
