@@ -404,7 +404,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                     tv_deviceModelHide.setVisibility(View.GONE);
 
                     bDoYOuKnow = false;
-                    CommonUtil.expand(llModelList, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    CommonUtil.expand(llModelList, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             });
             button_done.setOnClickListener(new View.OnClickListener() {
@@ -467,7 +467,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
         flModelList.setVisibility(View.GONE);
         tv_deviceModelHide.setVisibility(View.VISIBLE);
         CommonUtil.collapse(llModelList);
-        CommonUtil.expand(topMainLinearLayout, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        CommonUtil.expand(topMainLinearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         topMainLinearLayout.setVisibility(View.VISIBLE);
         scrollView.requestDisallowInterceptTouchEvent(false);
         buttonLayout.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                                 RadioButton answerButton = new RadioButton(getActivity());
                                 if (i == 0) {
                                     answerButton.setText("yes");
-                                    answerButton.setId(new Integer(1));
+                                    answerButton.setId(1);
                                 } else {
                                     answerButton.setText("no");
                                     answerButton.setId(0);
@@ -656,7 +656,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                         tvAnswerHide.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CommonUtil.expand(ll_deviceChooseAnswer, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                CommonUtil.expand(ll_deviceChooseAnswer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 CommonUtil.fadeOutAnimation(tvAnswerHide, mActivity);
                             }
                         });
@@ -666,7 +666,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                         tvAnswer.setTypeface(robotoRegular);
                         questionLayout.addView(view);
                         addedQuestionViews.put(featureBean.getFeature().getId(), view);
-                        CommonUtil.expand(view, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        CommonUtil.expand(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         break;
                     }
                 }
@@ -692,7 +692,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
             if (!recommendationLayoutShown) {
                 buttonLayout.setVisibility(View.VISIBLE);
                 if (deviceInfo.getEnableBrandModelBox()) {
-                    CommonUtil.expand(flDoYouKnow, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    CommonUtil.expand(flDoYouKnow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 recommendationLayoutShown = true;
             }
