@@ -1436,24 +1436,24 @@ public class PowerHogDetailFragments extends Fragment {
 
             String base64string = Base64.encodeToString(value.getBytes("UTF-8"), Base64.DEFAULT);
 
-            int spot = Integer.parseInt(deviceId);
+            int deviceNumber = Integer.parseInt(deviceId);
 
-            apiInterface.updateDeviceFeatures(spot, featureId, count, authToken, upload, base64string).enqueue(new Callback<ResponseBody>() {
+            apiInterface.updateDeviceFeatures(deviceNumber, featureId, count, authToken, upload, base64string).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {
-                            String aString = response.body().string();
+                            String responseText = response.body().string();
 
                             updateDeviceIdleLoad(String.valueOf(selectedInfo.getId()));
-                            JSONObject jsonObject = new JSONObject(aString);
+                            JSONObject jsonObject = new JSONObject(responseText);
                             JSONObject jOBJProgress = jsonObject.getJSONObject("progress");
 
                             DataStore.setPercentEstimated(jOBJProgress.getInt("percentEstimated"));
                             DataStore.setPercentIdentified(jOBJProgress.getInt("percentIdentified"));
                         } else {
-                            String aString = response.errorBody().string().trim();
-                            CommonUtil.showToastMessage(mActivity, aString);
+                            String responseText = response.errorBody().string().trim();
+                            CommonUtil.showToastMessage(mActivity, responseText);
                         }
                     } catch (Exception e) {
                         Log.d(TAG, " setrightswipeapi Error >> " + e.getMessage());
@@ -1486,9 +1486,9 @@ public class PowerHogDetailFragments extends Fragment {
                 public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {
-                            String aString = response.body().string();
+                            String responseText = response.body().string();
 
-                            JSONObject jsonObject = new JSONObject(aString);
+                            JSONObject jsonObject = new JSONObject(responseText);
                             selectedInfo = parseDeviceDetail(jsonObject);
                             DataStore.rightSelectedList.set(DataStore.rightSelectedList.indexOf(selectedInfo), selectedInfo);
                             constructData();
@@ -1514,8 +1514,8 @@ public class PowerHogDetailFragments extends Fragment {
 
 
                         } else {
-                            String aString = response.errorBody().string().trim();
-                            CommonUtil.showToastMessage(mActivity, aString);
+                            String responseText = response.errorBody().string().trim();
+                            CommonUtil.showToastMessage(mActivity, responseText);
                         }
                     } catch (Exception e) {
                         Log.d(TAG, " setrightswipeapi Error >> " + e.getMessage());
@@ -1824,20 +1824,20 @@ public class PowerHogDetailFragments extends Fragment {
 
             JSONArray jsonArrray = jsonObject.getJSONArray("features");
             for (int i = 0; i < jsonArrray.length(); i++) {
-                JSONObject jsonObject3 = jsonArrray.getJSONObject(i);
+                JSONObject featureEntry = jsonArrray.getJSONObject(i);
 
-                String beanStr = jsonObject3.getString("feature");
-                JSONObject jsonObject2 = new JSONObject(beanStr);
+                String beanStr = featureEntry.getString("feature");
+                JSONObject featureObject = new JSONObject(beanStr);
 
-                if (!jsonObject3.isNull("value")) {
-                    if (jsonObject2.getString("name").equals("Year Made")) {
-                        txtvYear.setText(jsonObject2.getString("question") + ": " + jsonObject3.getString("value") + "             ");
-                    } else if (jsonObject2.getString("name").equals("Size in CF")) {
-                        txtvSize.setText(jsonObject2.getString("question") + ": " + jsonObject3.getString("value"));
-                    } else if (jsonObject2.getString("name").equals("Energy New")) {
-                        txtvAnnualEnergy.setText(jsonObject2.getString("question") + ": " + jsonObject3.getString("value"));
-                    } else if (jsonObject2.getString("name").equals("Class")) {
-                        txtvConfig.setText(jsonObject2.getString("question") + ": " + jsonObject3.getString("value"));
+                if (!featureEntry.isNull("value")) {
+                    if (featureObject.getString("name").equals("Year Made")) {
+                        txtvYear.setText(featureObject.getString("question") + ": " + featureEntry.getString("value") + "             ");
+                    } else if (featureObject.getString("name").equals("Size in CF")) {
+                        txtvSize.setText(featureObject.getString("question") + ": " + featureEntry.getString("value"));
+                    } else if (featureObject.getString("name").equals("Energy New")) {
+                        txtvAnnualEnergy.setText(featureObject.getString("question") + ": " + featureEntry.getString("value"));
+                    } else if (featureObject.getString("name").equals("Class")) {
+                        txtvConfig.setText(featureObject.getString("question") + ": " + featureEntry.getString("value"));
                     }
 
                 }
