@@ -848,11 +848,11 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
     }
 
     // update the device idle load
-    public void updateDeviceIdleLoad(String idleLoadId) {
+    public void updateDeviceIdleLoad(String deviceId) {
         try {
             final String userAuth = CommonUtil.getStringPreference("Userauth", mActivity);
             WebAPIInterface wapii = new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build().create(WebAPIInterface.class);
-            Call<ResponseBody> call = wapii.get_device("application/json", userAuth, idleLoadId);
+            Call<ResponseBody> call = wapii.get_device("application/json", userAuth, deviceId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -892,8 +892,8 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
     public void updateDeviceFeature(int id, int type, String deviceId, String auth, MultipartBody.Part body, String value) {
         try {
             WebAPIInterface wapii = new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build().create(WebAPIInterface.class);
-            String encodedImage = Base64.encodeToString(value.getBytes("UTF-8"), Base64.DEFAULT);
-            Call<ResponseBody> call = wapii.updateDeviceFeatures(Integer.parseInt(deviceId), id, type, auth, body, encodedImage);
+            String encodedValue = Base64.encodeToString(value.getBytes("UTF-8"), Base64.DEFAULT);
+            Call<ResponseBody> call = wapii.updateDeviceFeatures(Integer.parseInt(deviceId), id, type, auth, body, encodedValue);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1096,10 +1096,10 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                         ObjectAnimator X_Axis = ObjectAnimator.ofFloat(image, "x", image.getX() - 300, image.getX());
                         ObjectAnimator Y_Axis = ObjectAnimator.ofFloat(image, "y", image.getY() - 400, image.getY());
 
-                        ObjectAnimator ofFloatX = ObjectAnimator.ofFloat(image, "scaleX", 10f, moneyBoxImage.getScaleX());
-                        ObjectAnimator ofFloatY = ObjectAnimator.ofFloat(image, "scaleY", 10f, moneyBoxImage.getScaleY());
+                        ObjectAnimator scaleX = ObjectAnimator.ofFloat(image, "scaleX", 10f, moneyBoxImage.getScaleX());
+                        ObjectAnimator scaleY = ObjectAnimator.ofFloat(image, "scaleY", 10f, moneyBoxImage.getScaleY());
                         animSetXY.setDuration(1000);
-                        animSetXY.playTogether(X_Axis, Y_Axis, ofFloatX, ofFloatY);
+                        animSetXY.playTogether(X_Axis, Y_Axis, scaleX, scaleY);
                         animSetXY.start();
                     }
 
@@ -1142,9 +1142,9 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                                 CommonUtil.log(ProfilePictureView.TAG, jarr.get(0) + " User getBrandList in if result result >>>>>>>>>>> : " + jarr.length());
                                 itemList = new String[jarr.length()];
                                 for (int i = 0; i < jarr.length(); i++) {
-                                    String json123 = jarr.getJSONObject(i).getString("v");
-                                    itemList[i] = json123;
-                                    CommonUtil.log(ProfilePictureView.TAG, " the for value " + json123);
+                                    String suggestion = jarr.getJSONObject(i).getString("v");
+                                    itemList[i] = suggestion;
+                                    CommonUtil.log(ProfilePictureView.TAG, " the for value " + suggestion);
                                 }
                                 setlist(itemList, q_prameter);
                             } else {
@@ -1186,17 +1186,17 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
                                 JSONArray jarr = new JSONArray(ret_result);
                                 if (jarr.length() > 0) {
                                     CommonUtil.log(ProfilePictureView.TAG, jarr.get(0) + " User getModelList in if result result >>>>>>>>>>> : " + jarr.length());
-                                    String[] ll = new String[jarr.length()];
+                                    String[] models = new String[jarr.length()];
                                     for (int i = 0; i < jarr.length(); i++) {
-                                        String json123 = jarr.getJSONObject(i).getString("v");
-                                        ll[i] = json123;
-                                        CommonUtil.log(ProfilePictureView.TAG, " the for value " + json123);
+                                        String suggestion = jarr.getJSONObject(i).getString("v");
+                                        models[i] = suggestion;
+                                        CommonUtil.log(ProfilePictureView.TAG, " the for value " + suggestion);
                                     }
-                                    setmodlelist(ll, q_prameter);
+                                    setmodlelist(models, q_prameter);
                                 } else {
-                                    String[] ll = new String[1];
-                                    ll[0] = "No suggestions";
-                                    setmodlelist(ll, "");
+                                    String[] models = new String[1];
+                                    models[0] = "No suggestions";
+                                    setmodlelist(models, "");
                                 }
                             }
                         } else {
