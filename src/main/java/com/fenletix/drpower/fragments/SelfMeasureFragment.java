@@ -225,7 +225,7 @@ public class SelfMeasureFragment extends Fragment {
 		}
 
 		if (imagePath == null) {
-			imagePath = Constants.IMAGE_URL + (String) deviceInfo.getPics().get(0);
+			imagePath = Constants.IMAGE_URL + deviceInfo.getPics().get(0);
 			new ImageLoader(imagePath, selectedItemImage, mActivity);
 		}
 	}
@@ -648,9 +648,9 @@ public class SelfMeasureFragment extends Fragment {
 								String[] stringArray = new String[jsonArray.length()];
 								for (int j = 0; j < jsonArray.length(); j++) {
 									JSONObject jsonobject = jsonArray.getJSONObject(j);
-									String idsf = jsonobject.getString("v");
-									stringArray[j] = idsf;
-									CommonUtil.log(ProfilePictureView.TAG, " the for value " + idsf);
+									String suggestion = jsonobject.getString("v");
+									stringArray[j] = suggestion;
+									CommonUtil.log(ProfilePictureView.TAG, " the for value " + suggestion);
 								}
 								setBrandList(stringArray, q_prameter);
 							} else {
@@ -706,9 +706,9 @@ public class SelfMeasureFragment extends Fragment {
 									String[] stringArray = new String[jsonArray.length()];
 									for (int j = 0; j < jsonArray.length(); j++) {
 										JSONObject jsonobject = jsonArray.getJSONObject(j);
-										String idsf = jsonobject.getString("v");
-										stringArray[j] = idsf;
-										CommonUtil.log(ProfilePictureView.TAG, " the for value " + idsf);
+										String suggestion = jsonobject.getString("v");
+										stringArray[j] = suggestion;
+										CommonUtil.log(ProfilePictureView.TAG, " the for value " + suggestion);
 									}
 									setModelList(stringArray, q_prameter);
 								} else {
@@ -745,17 +745,17 @@ public class SelfMeasureFragment extends Fragment {
 
 	}
 
-	public void setBrandList(String[] countryList, String text) {
+	public void setBrandList(String[] suggestions, String text) {
 		ArrayList<String> wordList;
-		wordList = new ArrayList<String>(Arrays.asList(countryList));
+		wordList = new ArrayList<String>(Arrays.asList(suggestions));
 		searchableAdapter = new SearchableAdapter(mActivity, wordList);
 		searchableAdapter.setboldstring(text);
 		brandListView.setAdapter(searchableAdapter);
 	}
 
-	public void setModelList(String[] countryList, String text) {
+	public void setModelList(String[] suggestions, String text) {
 		ArrayList<String> wordList;
-		wordList = new ArrayList<String>(Arrays.asList(countryList));
+		wordList = new ArrayList<String>(Arrays.asList(suggestions));
 		searchableAdapterModel = new SearchableAdapter(mActivity, wordList);
 		searchableAdapterModel.setboldstring(text);
 		modelListView.setAdapter(searchableAdapterModel);
@@ -785,9 +785,9 @@ public class SelfMeasureFragment extends Fragment {
 							deviceInfo = parseDeviceDetail(deviceObject);
 							//Replace view device object with device.
 							if (DataStore.rightSelectedList.contains(deviceInfo)) {
-								int dInfo = DataStore.rightSelectedList
+								int index = DataStore.rightSelectedList
 										.indexOf(deviceInfo);
-								DataStore.rightSelectedList.set(dInfo, deviceInfo);
+								DataStore.rightSelectedList.set(index, deviceInfo);
 							}
 							mActivity.onBackPressed();
 							ProgressBarAnimation.hideProgress();
