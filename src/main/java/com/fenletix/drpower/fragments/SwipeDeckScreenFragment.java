@@ -182,9 +182,9 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
         imgMenuicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IdleLoadActivityFragment obj = new IdleLoadActivityFragment();
+                IdleLoadActivityFragment idleLoadFragment = new IdleLoadActivityFragment();
                 CommonUtil.switchFragmentReverse
-                        (mActivity, obj, R.id.fragment_containerscreen, "IdleLoadActivityFragment");
+                        (mActivity, idleLoadFragment, R.id.fragment_containerscreen, "IdleLoadActivityFragment");
             }
         });
 
@@ -192,8 +192,8 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
             @Override
             public void onClick(View v) {
                 CommonUtil.saveBooleanPreferences("noCards", true, getActivity());
-                PowerHogListFragment swipcard = new PowerHogListFragment();
-                CommonUtil.replaceFragment(mActivity, swipcard, R.id.fragment_containerscreen
+                PowerHogListFragment powerHogListFragment = new PowerHogListFragment();
+                CommonUtil.replaceFragment(mActivity, powerHogListFragment, R.id.fragment_containerscreen
                         , "PowerHogListFragement");
             }
         });
@@ -203,10 +203,10 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
             public void onClick(View v) {
                 Bundle b = new Bundle();
                 b.putString("showscreen", "MENUPLUG");
-                IdleLoadActivityFragment obj = new IdleLoadActivityFragment();
-                obj.setArguments(b);
+                IdleLoadActivityFragment idleLoadFragment = new IdleLoadActivityFragment();
+                idleLoadFragment.setArguments(b);
                 CommonUtil.switchFragmentReverse
-                        (mActivity, obj, R.id.fragment_containerscreen, "IdleLoadActivityFragment");
+                        (mActivity, idleLoadFragment, R.id.fragment_containerscreen, "IdleLoadActivityFragment");
             }
         });
 
@@ -214,9 +214,9 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
         imgNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PowerHogListFragment obj = new PowerHogListFragment();
+                PowerHogListFragment powerHogListFragment = new PowerHogListFragment();
                 CommonUtil.switchFragment
-                        (mActivity, obj, R.id.fragment_containerscreen, "PowerHogListFragement");
+                        (mActivity, powerHogListFragment, R.id.fragment_containerscreen, "PowerHogListFragement");
             }
         });
     }
@@ -266,15 +266,15 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
                     Bundle b = new Bundle();
                     b.putBoolean("showHogScreen", true);
                     CommonUtil.saveBooleanPreferences("showHogScreen", true, getActivity());
-                    final IdleLoadActivityFragment obj = new IdleLoadActivityFragment();
-                    obj.setArguments(b);
+                    final IdleLoadActivityFragment idleLoadFragment = new IdleLoadActivityFragment();
+                    idleLoadFragment.setArguments(b);
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mActivity != null) {
                                 mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                CommonUtil.replaceFragment(mActivity, obj, R.id.fragment_containerscreen, "IdleLoadActivityFragment");
+                                CommonUtil.replaceFragment(mActivity, idleLoadFragment, R.id.fragment_containerscreen, "IdleLoadActivityFragment");
                             }
                         }
                     }, 2000);
@@ -403,7 +403,7 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
         public void onScroll(float scrollProgressPercent) {
 
             if (!CommonUtil.getBooleanPreference("adminLogin", mActivity)) {
-                float positionFactor = (float) (scrollProgressPercent) ;
+                float positionFactor = scrollProgressPercent;
                 if (positionFactor < -0.3 && !fridgeInstructionShown && cardStack.getcarddetail()) {
                     cardStack.hideLeftSwipe(true);
                     llInstructionScreen.setVisibility(View.VISIBLE);
@@ -457,9 +457,9 @@ public class SwipeDeckScreenFragment extends Fragment implements DrPowerLauncher
                 FontChangeCrawler fontChanger = new FontChangeCrawler(mActivity, 13);
                 fontChanger.replaceFonts((ViewGroup) tempRowView);
 
-                Typeface hellRed = CommonUtil.getFont(mActivity, 17);
+                Typeface robotoRegular = CommonUtil.getFont(mActivity, 17);
                 objViewHolder.view_description = tempRowView.findViewById(R.id.view_detail);
-                objViewHolder.okayButton.setTypeface(hellRed);
+                objViewHolder.okayButton.setTypeface(robotoRegular);
                 Typeface typeface = CommonUtil.getFont(mActivity, 13);
                 objViewHolder.mTitle.setTypeface(typeface);
                 objViewHolder.description.setTypeface(typeface);
