@@ -190,7 +190,7 @@ public class IdleLoadActivityFragment extends Fragment implements DrPowerLaunche
         iBbackiconLHS.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 imgMenuicon.setVisibility(View.GONE);
                 redDot.setVisibility(View.GONE);
                 PowerHogListFragment fragment = new PowerHogListFragment();

@@ -422,7 +422,7 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
             have_another.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     have_another.setEnabled(false);
                     button_done.setEnabled(false);

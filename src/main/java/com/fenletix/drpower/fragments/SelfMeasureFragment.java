@@ -274,7 +274,7 @@ public class SelfMeasureFragment extends Fragment {
 		}, 200);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (brandModelView.isShown()) {
 					CommonUtil.hideKeyBoard(mActivity);
 					topLinearLayout.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class SelfMeasureFragment extends Fragment {
 		});
 		methodUsedInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (methodUsedInfoText.isShown()) {
 					CommonUtil.collapse(methodUsedInfoText);
 				} else {
@@ -299,7 +299,7 @@ public class SelfMeasureFragment extends Fragment {
 
 		methodUsed.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommonUtil.switchFragment(mActivity,
 						new MeasureDeviceListFragment(),
 						R.id.fragment_containerscreen,
@@ -309,7 +309,7 @@ public class SelfMeasureFragment extends Fragment {
 
 		idleLoadInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (idleLoadInfoText.isShown()) {
 					CommonUtil.collapse(idleLoadInfoText);
 				} else {
@@ -321,7 +321,7 @@ public class SelfMeasureFragment extends Fragment {
 
 		kwhPerYearInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (kwhPerYearInfoText.isShown()) {
 					CommonUtil.collapse(kwhPerYearInfoText);
 				} else {
@@ -458,7 +458,7 @@ public class SelfMeasureFragment extends Fragment {
 
 		brandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// get the clicked item's name.
 
 				String strText = searchableAdapter.getItemname(position);
@@ -471,7 +471,7 @@ public class SelfMeasureFragment extends Fragment {
 		});
 		modelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// get the clicked item's name.
 
 				String strText = searchableAdapterModel.getItemname(position);
@@ -504,7 +504,7 @@ public class SelfMeasureFragment extends Fragment {
 		});
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (CommonUtil.isConnectedToInternet(mActivity)) {
 					performSubmitMeasureCall();
 				} else {
