@@ -107,15 +107,15 @@ public class MeasureDeviceListFragment extends Fragment {
             WebAPIInterface iWebAPIInterface = retrofit.create(WebAPIInterface.class);
 
             // Calling web api using interface
-            Call<ResponseBody> response = iWebAPIInterface.getMeasureDevice("application/json");
+            Call<ResponseBody> call = iWebAPIInterface.getMeasureDevice("application/json");
 
-            response.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {
-                            String productobjret = response.body().string().trim();
-                            JSONArray info = new JSONArray(productobjret);
+                            String responseText = response.body().string().trim();
+                            JSONArray info = new JSONArray(responseText);
                             parseMeasureDeviceListResponce(info);
                         } else {
                             CommonUtil.showToastMessage(mActivity, response.errorBody().string().trim());
@@ -170,13 +170,13 @@ public class MeasureDeviceListFragment extends Fragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             return 1;
         }
 
         @Override
-        public MeasureDevice getGroup(int i) {
-            return measureDeviceList.get(i);
+        public MeasureDevice getGroup(int groupPosition) {
+            return measureDeviceList.get(groupPosition);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class MeasureDeviceListFragment extends Fragment {
         }
 
         @Override
-        public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             final MeasureDevice measureDevice = measureDeviceList.get(groupPosition);
             view = inflater.inflate(R.layout.measure_device_list_row, viewGroup, false);
@@ -230,7 +230,7 @@ public class MeasureDeviceListFragment extends Fragment {
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             final MeasureDevice measureDevice = measureDeviceList.get(groupPosition);
             view = inflater.inflate(R.layout.measure_device_list_child_row, viewGroup, false);
