@@ -738,9 +738,9 @@ public class PowerHogDetailFragmentSwiped extends Fragment {
 
         try {
             WebAPIInterface wapii = new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build().create(WebAPIInterface.class);
-            HashMap<String, String> header_params = new HashMap<String, String>();
-            header_params.put("catId", catId);
-            Call<ResponseBody> call = wapii.getaddnewdevice("application/json", CommonUtil.getStringPreference("Userauth", mActivity), header_params);
+            HashMap<String, String> bodyParams = new HashMap<String, String>();
+            bodyParams.put("catId", catId);
+            Call<ResponseBody> call = wapii.getaddnewdevice("application/json", CommonUtil.getStringPreference("Userauth", mActivity), bodyParams);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

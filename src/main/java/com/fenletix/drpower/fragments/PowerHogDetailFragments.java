@@ -190,11 +190,11 @@ public class PowerHogDetailFragments extends Fragment {
 
             String detailsImageUrl = CommonUtil.getImagePathFromDevice(selectedInfo);
 
-            final String imavrburl;
+            final String imageUrl;
             if (detailsImageUrl != null) {
-                imavrburl = Constants.IMAGE_URL + detailsImageUrl;
+                imageUrl = Constants.IMAGE_URL + detailsImageUrl;
             } else {
-                imavrburl = Constants.IMAGE_URL + selectedInfo.getPics().get(0);
+                imageUrl = Constants.IMAGE_URL + selectedInfo.getPics().get(0);
             }
 
             Retrofit retrofit = new Retrofit.Builder()
@@ -204,7 +204,7 @@ public class PowerHogDetailFragments extends Fragment {
 
             apiInterface = retrofit.create(WebAPIInterface.class);
 
-            Glide.with(this).load(imavrburl).preload();
+            Glide.with(this).load(imageUrl).preload();
             initView(baseview);
             initListeners();
 
