@@ -228,11 +228,11 @@ public class GuideScreenFragment extends Fragment {
                 objViewHolder = (ViewHolder) convertView.getTag();
             }
             if (position <= deviceListItemInfo.size()) {
-                String getTitle = deviceListItemInfo.get(position);
-                if (getTitle != null) {
+                String title = deviceListItemInfo.get(position);
+                if (title != null) {
                     objViewHolder.vvpBackground.setImageResource(imageListArray[position]);
                     if (objViewHolder.mTitle != null) {
-                        objViewHolder.mTitle.setText(getTitle);
+                        objViewHolder.mTitle.setText(title);
                     }
                 }
             }

@@ -75,9 +75,9 @@ public class PowerHogListFragment extends Fragment {
             llDemoScreen.setVisibility(View.VISIBLE);
         }
 
-        boolean noconncected = CommonUtil.getBooleanPreference("noCards", mActivity);
+        boolean noCards = CommonUtil.getBooleanPreference("noCards", mActivity);
 
-        if (noconncected){
+        if (noCards){
            cardsIcon.setVisibility(View.GONE);
         }else {
             menuidleicon.setVisibility(View.GONE);
