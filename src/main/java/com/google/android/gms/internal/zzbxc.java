@@ -1,8 +1,15 @@
 package com.google.android.gms.internal;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 
-public final class zzbxc extends zzbyd<zzbxc> {
+public final class zzbxc extends ExtendableMessageNano<zzbxc> {
     public int zzcuM;
     public long zzcuN;
     public int[] zzcuO;
@@ -10,8 +17,8 @@ public final class zzbxc extends zzbyd<zzbxc> {
     public zzbxc() {
         this.zzcuM = 0;
         this.zzcuN = 0;
-        this.zzcuO = zzbym.zzcwQ;
-        this.zzcwL = -1;
+        this.zzcuO = WireFormatNano.EMPTY_INT_ARRAY;
+        this.cachedSize = -1;
     }
 
     @Override
@@ -29,16 +36,16 @@ public final class zzbxc extends zzbyd<zzbxc> {
         if (this.zzcuN != other.zzcuN) {
             return false;
         }
-        if (!zzbyh.equals(this.zzcuO, other.zzcuO)) {
+        if (!InternalNano.equals(this.zzcuO, other.zzcuO)) {
             return false;
         }
-        if (this.zzcwC == null || this.zzcwC.isEmpty()) {
-            if (other.zzcwC == null || other.zzcwC.isEmpty()) {
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            if (other.unknownFieldData == null || other.unknownFieldData.isEmpty()) {
                 return true;
             }
             return false;
         }
-        if (!this.zzcwC.equals(other.zzcwC)) {
+        if (!this.unknownFieldData.equals(other.unknownFieldData)) {
             return false;
         }
         return true;
@@ -47,39 +54,39 @@ public final class zzbxc extends zzbyd<zzbxc> {
     @Override
     public int hashCode() {
         int i = 0;
-        int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + this.zzcuM) * 31) + ((int) (this.zzcuN ^ (this.zzcuN >>> 32)))) * 31) + zzbyh.hashCode(this.zzcuO)) * 31;
-        if (!(this.zzcwC == null || this.zzcwC.isEmpty())) {
-            i = this.zzcwC.hashCode();
+        int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + this.zzcuM) * 31) + ((int) (this.zzcuN ^ (this.zzcuN >>> 32)))) * 31) + InternalNano.hashCode(this.zzcuO)) * 31;
+        if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+            i = this.unknownFieldData.hashCode();
         }
         return hashCode + i;
     }
 
     @Override
-    public void zza(zzbyc output) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         int i = 0;
         if (this.zzcuM != 0) {
-            output.zzJ(1, this.zzcuM);
+            output.writeInt32(1, this.zzcuM);
         }
         if (this.zzcuN != 0) {
-            output.zzb(2, this.zzcuN);
+            output.writeInt64(2, this.zzcuN);
         }
         if (this.zzcuO != null && this.zzcuO.length > 0) {
             while (i < this.zzcuO.length) {
-                output.zzJ(3, this.zzcuO[i]);
+                output.writeInt32(3, this.zzcuO[i]);
                 i++;
             }
         }
-        super.zza(output);
+        super.writeTo(output);
     }
 
-    public zzbxc zzap(zzbyb input) throws IOException {
+    public zzbxc zzap(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.zzaeW();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    int value = input.zzafa();
+                    int value = input.readInt32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -92,18 +99,18 @@ public final class zzbxc extends zzbyd<zzbxc> {
                     }
                     break;
                 case 16:
-                    this.zzcuN = input.zzaeZ();
+                    this.zzcuN = input.readInt64();
                     break;
                 case 24:
-                    int arrayLength = zzbym.zzb(input, 24);
+                    int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 24);
                     int[] newValues = new int[arrayLength];
                     int i = 0;
                     int j = 0;
                     while (i < arrayLength) {
                         if (i != 0) {
-                            input.zzaeW();
+                            input.readTag();
                         }
-                        int val24 = input.zzafa();
+                        int val24 = input.readInt32();
                         switch (val24) {
                             case -1000:
                             case 0:
@@ -147,11 +154,11 @@ public final class zzbxc extends zzbyd<zzbxc> {
                     break;
                 case 26:
                     // packed values: count the accepted ones first, then rewind and read them
-                    int limit = input.zzrf(input.zzaff());
+                    int limit = input.pushLimit(input.readRawVarint32());
                     int oldPos = input.getPosition();
                     int count = 0;
-                    while (input.zzafk() > 0) {
-                        int val26 = input.zzafa();
+                    while (input.getBytesUntilLimit() > 0) {
+                        int val26 = input.readInt32();
                         switch (val26) {
                             case -1000:
                             case 0:
@@ -177,15 +184,15 @@ public final class zzbxc extends zzbyd<zzbxc> {
                         }
                     }
                     if (count != 0) {
-                        input.zzrh(oldPos);
+                        input.rewindToPosition(oldPos);
                         int arrLen = this.zzcuO == null ? 0 : this.zzcuO.length;
                         int[] arr = new int[(arrLen + count)];
                         if (arrLen != 0) {
                             System.arraycopy(this.zzcuO, 0, arr, 0, arrLen);
                         }
                         int idx = arrLen;
-                        while (input.zzafk() > 0) {
-                            int val2 = input.zzafa();
+                        while (input.getBytesUntilLimit() > 0) {
+                            int val2 = input.readInt32();
                             switch (val2) {
                                 case -1000:
                                 case 0:
@@ -213,10 +220,10 @@ public final class zzbxc extends zzbyd<zzbxc> {
                         }
                         this.zzcuO = arr;
                     }
-                    input.zzrg(limit);
+                    input.popLimit(limit);
                     break;
                 default:
-                    if (!super.zza(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -225,25 +232,25 @@ public final class zzbxc extends zzbyd<zzbxc> {
     }
 
     @Override
-    public zzbyj zzb(zzbyb input) throws IOException {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return zzap(input);
     }
 
     @Override
-    protected int zzu() {
+    protected int computeSerializedSize() {
         int computedValues;
-        int size = super.zzu();
+        int size = super.computeSerializedSize();
         if (this.zzcuM != 0) {
-            size += zzbyc.zzL(1, this.zzcuM);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.zzcuM);
         }
         if (this.zzcuN != 0) {
-            size += zzbyc.zzf(2, this.zzcuN);
+            size += CodedOutputByteBufferNano.computeInt64Size(2, this.zzcuN);
         }
         if (this.zzcuO != null && this.zzcuO.length > 0) {
             computedValues = 0;
             int i = 0;
             while (i < this.zzcuO.length) {
-                computedValues += zzbyc.zzrl(this.zzcuO[i]);
+                computedValues += CodedOutputByteBufferNano.computeInt32SizeNoTag(this.zzcuO[i]);
                 i++;
             }
             size = (size + computedValues) + (this.zzcuO.length * 1);

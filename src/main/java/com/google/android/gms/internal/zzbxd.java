@@ -1,8 +1,13 @@
 package com.google.android.gms.internal;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+
 import java.io.IOException;
 
-public final class zzbxd extends zzbyd<zzbxd> {
+public final class zzbxd extends ExtendableMessageNano<zzbxd> {
     public int zzcuM;
     public int zzcuP;
     public int zzcuQ;
@@ -21,7 +26,7 @@ public final class zzbxd extends zzbyd<zzbxd> {
         this.zzcuS = 0;
         this.zzcuT = 0;
         this.zzcuU = 0;
-        this.zzcwL = -1;
+        this.cachedSize = -1;
     }
 
     @Override
@@ -57,13 +62,13 @@ public final class zzbxd extends zzbyd<zzbxd> {
         if (this.zzcuU != other.zzcuU) {
             return false;
         }
-        if (this.zzcwC == null || this.zzcwC.isEmpty()) {
-            if (other.zzcwC == null || other.zzcwC.isEmpty()) {
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            if (other.unknownFieldData == null || other.unknownFieldData.isEmpty()) {
                 return true;
             }
             return false;
         }
-        if (!this.zzcwC.equals(other.zzcwC)) {
+        if (!this.unknownFieldData.equals(other.unknownFieldData)) {
             return false;
         }
         return true;
@@ -73,49 +78,49 @@ public final class zzbxd extends zzbyd<zzbxd> {
     public int hashCode() {
         int i = 0;
         int hashCode = (((((((((((((((((getClass().getName().hashCode() + 527) * 31) + this.zzcuM) * 31) + ((int) (this.zzcuN ^ (this.zzcuN >>> 32)))) * 31) + this.zzcuP) * 31) + this.zzcuQ) * 31) + this.zzcuR) * 31) + this.zzcuS) * 31) + this.zzcuT) * 31) + this.zzcuU) * 31;
-        if (!(this.zzcwC == null || this.zzcwC.isEmpty())) {
-            i = this.zzcwC.hashCode();
+        if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+            i = this.unknownFieldData.hashCode();
         }
         return hashCode + i;
     }
 
     @Override
-    public void zza(zzbyc output) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.zzcuM != 0) {
-            output.zzJ(1, this.zzcuM);
+            output.writeInt32(1, this.zzcuM);
         }
         if (this.zzcuN != 0) {
-            output.zzb(2, this.zzcuN);
+            output.writeInt64(2, this.zzcuN);
         }
         if (this.zzcuP != 0) {
-            output.zzJ(3, this.zzcuP);
+            output.writeInt32(3, this.zzcuP);
         }
         if (this.zzcuQ != 0) {
-            output.zzJ(4, this.zzcuQ);
+            output.writeInt32(4, this.zzcuQ);
         }
         if (this.zzcuR != 0) {
-            output.zzJ(5, this.zzcuR);
+            output.writeInt32(5, this.zzcuR);
         }
         if (this.zzcuS != 0) {
-            output.zzJ(6, this.zzcuS);
+            output.writeInt32(6, this.zzcuS);
         }
         if (this.zzcuT != 0) {
-            output.zzJ(7, this.zzcuT);
+            output.writeInt32(7, this.zzcuT);
         }
         if (this.zzcuU != 0) {
-            output.zzJ(8, this.zzcuU);
+            output.writeInt32(8, this.zzcuU);
         }
-        super.zza(output);
+        super.writeTo(output);
     }
 
-    public zzbxd zzaq(zzbyb input) throws IOException {
+    public zzbxd zzaq(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.zzaeW();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    int kind_value = input.zzafa();
+                    int kind_value = input.readInt32();
                     switch (kind_value) {
                         case 0:
                         case 1:
@@ -143,10 +148,10 @@ public final class zzbxd extends zzbyd<zzbxd> {
                     }
                     break;
                 case 16:
-                    this.zzcuN = input.zzaeZ();
+                    this.zzcuN = input.readInt64();
                     break;
                 case 24:
-                    int optA = input.zzafa();
+                    int optA = input.readInt32();
                     switch (optA) {
                         case 0:
                         case 1:
@@ -158,7 +163,7 @@ public final class zzbxd extends zzbyd<zzbxd> {
                     }
                     break;
                 case 32:
-                    int optB = input.zzafa();
+                    int optB = input.readInt32();
                     switch (optB) {
                         case 0:
                         case 1:
@@ -170,7 +175,7 @@ public final class zzbxd extends zzbyd<zzbxd> {
                     }
                     break;
                 case 40:
-                    int optC = input.zzafa();
+                    int optC = input.readInt32();
                     switch (optC) {
                         case 0:
                         case 1:
@@ -182,7 +187,7 @@ public final class zzbxd extends zzbyd<zzbxd> {
                     }
                     break;
                 case 48:
-                    int optD = input.zzafa();
+                    int optD = input.readInt32();
                     switch (optD) {
                         case 0:
                         case 1:
@@ -194,7 +199,7 @@ public final class zzbxd extends zzbyd<zzbxd> {
                     }
                     break;
                 case 56:
-                    int optE = input.zzafa();
+                    int optE = input.readInt32();
                     switch (optE) {
                         case 0:
                         case 1:
@@ -206,7 +211,7 @@ public final class zzbxd extends zzbyd<zzbxd> {
                     }
                     break;
                 case 64:
-                    int optF = input.zzafa();
+                    int optF = input.readInt32();
                     switch (optF) {
                         case 0:
                         case 1:
@@ -218,7 +223,7 @@ public final class zzbxd extends zzbyd<zzbxd> {
                     }
                     break;
                 default:
-                    if (!super.zza(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -227,36 +232,36 @@ public final class zzbxd extends zzbyd<zzbxd> {
     }
 
     @Override
-    public zzbyj zzb(zzbyb input) throws IOException {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return zzaq(input);
     }
 
     @Override
-    protected int zzu() {
-        int size = super.zzu();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.zzcuM != 0) {
-            size += zzbyc.zzL(1, this.zzcuM);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.zzcuM);
         }
         if (this.zzcuN != 0) {
-            size += zzbyc.zzf(2, this.zzcuN);
+            size += CodedOutputByteBufferNano.computeInt64Size(2, this.zzcuN);
         }
         if (this.zzcuP != 0) {
-            size += zzbyc.zzL(3, this.zzcuP);
+            size += CodedOutputByteBufferNano.computeInt32Size(3, this.zzcuP);
         }
         if (this.zzcuQ != 0) {
-            size += zzbyc.zzL(4, this.zzcuQ);
+            size += CodedOutputByteBufferNano.computeInt32Size(4, this.zzcuQ);
         }
         if (this.zzcuR != 0) {
-            size += zzbyc.zzL(5, this.zzcuR);
+            size += CodedOutputByteBufferNano.computeInt32Size(5, this.zzcuR);
         }
         if (this.zzcuS != 0) {
-            size += zzbyc.zzL(6, this.zzcuS);
+            size += CodedOutputByteBufferNano.computeInt32Size(6, this.zzcuS);
         }
         if (this.zzcuT != 0) {
-            size += zzbyc.zzL(7, this.zzcuT);
+            size += CodedOutputByteBufferNano.computeInt32Size(7, this.zzcuT);
         }
         if (this.zzcuU != 0) {
-            return size + zzbyc.zzL(8, this.zzcuU);
+            return size + CodedOutputByteBufferNano.computeInt32Size(8, this.zzcuU);
         }
         return size;
     }

@@ -1,14 +1,22 @@
 package com.google.android.gms.internal;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class zzbxe extends zzbyd<zzbxe> {
+public final class zzbxe extends ExtendableMessageNano<zzbxe> {
     public zza[] zzcuV;
     public int zzcuM;
     public long zzcuN;
 
-    public static final class zza extends zzbyd<zza> {
+    public static final class zza extends ExtendableMessageNano<zza> {
         private static volatile zza[] zzcuW;
         public byte[] content;
         public String zzaGP;
@@ -17,17 +25,17 @@ public final class zzbxe extends zzbyd<zzbxe> {
         public zza() {
             this.zzaGP = "";
             this.type = "";
-            this.content = zzbym.zzcwW;
-            this.zzcwL = -1;
+            this.content = WireFormatNano.EMPTY_BYTES;
+            this.cachedSize = -1;
         }
 
-        public static zza zzac(byte[] data) throws zzbyi {
-            return zzbyj.zza(new zza(), data);
+        public static zza zzac(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new zza(), data);
         }
 
         public static zza[] zzaeP() {
             if (zzcuW == null) {
-                synchronized (zzbyh.zzcwK) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (zzcuW == null) {
                         zzcuW = new zza[0];
                     }
@@ -62,13 +70,13 @@ public final class zzbxe extends zzbyd<zzbxe> {
             if (!Arrays.equals(this.content, other.content)) {
                 return false;
             }
-            if (this.zzcwC == null || this.zzcwC.isEmpty()) {
-                if (other.zzcwC == null || other.zzcwC.isEmpty()) {
+            if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+                if (other.unknownFieldData == null || other.unknownFieldData.isEmpty()) {
                     return true;
                 }
                 return false;
             }
-            if (!this.zzcwC.equals(other.zzcwC)) {
+            if (!this.unknownFieldData.equals(other.unknownFieldData)) {
                 return false;
             }
             return true;
@@ -78,29 +86,29 @@ public final class zzbxe extends zzbyd<zzbxe> {
         public int hashCode() {
             int i = 0;
             int hashCode = ((((((this.zzaGP == null ? 0 : this.zzaGP.hashCode()) + ((getClass().getName().hashCode() + 527) * 31)) * 31) + (this.type == null ? 0 : this.type.hashCode())) * 31) + Arrays.hashCode(this.content)) * 31;
-            if (!(this.zzcwC == null || this.zzcwC.isEmpty())) {
-                i = this.zzcwC.hashCode();
+            if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+                i = this.unknownFieldData.hashCode();
             }
             return hashCode + i;
         }
 
         @Override
-        public void zza(zzbyc output) throws IOException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!(this.zzaGP == null || this.zzaGP.equals(""))) {
-                output.zzq(1, this.zzaGP);
+                output.writeString(1, this.zzaGP);
             }
             if (!(this.type == null || this.type.equals(""))) {
-                output.zzq(2, this.type);
+                output.writeString(2, this.type);
             }
-            if (!Arrays.equals(this.content, zzbym.zzcwW)) {
-                output.zzb(3, this.content);
+            if (!Arrays.equals(this.content, WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(3, this.content);
             }
-            super.zza(output);
+            super.writeTo(output);
         }
 
-        public zza zzas(zzbyb input) throws IOException {
+        public zza zzas(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.zzaeW();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -114,7 +122,7 @@ public final class zzbxe extends zzbyd<zzbxe> {
                         this.content = input.readBytes();
                         break;
                     default:
-                        if (!super.zza(input, tag)) {
+                        if (!super.storeUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -123,23 +131,23 @@ public final class zzbxe extends zzbyd<zzbxe> {
         }
 
         @Override
-        public zzbyj zzb(zzbyb input) throws IOException {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             return zzas(input);
         }
 
         @Override
-        protected int zzu() {
-            int size = super.zzu();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!(this.zzaGP == null || this.zzaGP.equals(""))) {
-                size += zzbyc.zzr(1, this.zzaGP);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.zzaGP);
             }
             if (!(this.type == null || this.type.equals(""))) {
-                size += zzbyc.zzr(2, this.type);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.type);
             }
-            if (Arrays.equals(this.content, zzbym.zzcwW)) {
+            if (Arrays.equals(this.content, WireFormatNano.EMPTY_BYTES)) {
                 return size;
             }
-            return size + zzbyc.zzc(3, this.content);
+            return size + CodedOutputByteBufferNano.computeBytesSize(3, this.content);
         }
     }
 
@@ -147,7 +155,7 @@ public final class zzbxe extends zzbyd<zzbxe> {
         this.zzcuM = 0;
         this.zzcuN = 0;
         this.zzcuV = zza.zzaeP();
-        this.zzcwL = -1;
+        this.cachedSize = -1;
     }
 
     @Override
@@ -165,16 +173,16 @@ public final class zzbxe extends zzbyd<zzbxe> {
         if (this.zzcuN != other.zzcuN) {
             return false;
         }
-        if (!zzbyh.equals(this.zzcuV, other.zzcuV)) {
+        if (!InternalNano.equals(this.zzcuV, other.zzcuV)) {
             return false;
         }
-        if (this.zzcwC == null || this.zzcwC.isEmpty()) {
-            if (other.zzcwC == null || other.zzcwC.isEmpty()) {
+        if (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) {
+            if (other.unknownFieldData == null || other.unknownFieldData.isEmpty()) {
                 return true;
             }
             return false;
         }
-        if (!this.zzcwC.equals(other.zzcwC)) {
+        if (!this.unknownFieldData.equals(other.unknownFieldData)) {
             return false;
         }
         return true;
@@ -183,42 +191,42 @@ public final class zzbxe extends zzbyd<zzbxe> {
     @Override
     public int hashCode() {
         int i = 0;
-        int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + this.zzcuM) * 31) + ((int) (this.zzcuN ^ (this.zzcuN >>> 32)))) * 31) + zzbyh.hashCode(this.zzcuV)) * 31;
-        if (!(this.zzcwC == null || this.zzcwC.isEmpty())) {
-            i = this.zzcwC.hashCode();
+        int hashCode = (((((((getClass().getName().hashCode() + 527) * 31) + this.zzcuM) * 31) + ((int) (this.zzcuN ^ (this.zzcuN >>> 32)))) * 31) + InternalNano.hashCode(this.zzcuV)) * 31;
+        if (!(this.unknownFieldData == null || this.unknownFieldData.isEmpty())) {
+            i = this.unknownFieldData.hashCode();
         }
         return hashCode + i;
     }
 
     @Override
-    public void zza(zzbyc output) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         int i = 0;
         if (this.zzcuM != 0) {
-            output.zzJ(1, this.zzcuM);
+            output.writeInt32(1, this.zzcuM);
         }
         if (this.zzcuN != 0) {
-            output.zzb(3, this.zzcuN);
+            output.writeInt64(3, this.zzcuN);
         }
         if (this.zzcuV != null && this.zzcuV.length > 0) {
             while (i < this.zzcuV.length) {
                 zza element = this.zzcuV[i];
                 if (element != null) {
-                    output.zza(4, element);
+                    output.writeMessage(4, element);
                 }
                 i++;
             }
         }
-        super.zza(output);
+        super.writeTo(output);
     }
 
-    public zzbxe zzar(zzbyb input) throws IOException {
+    public zzbxe zzar(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.zzaeW();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    int value = input.zzafa();
+                    int value = input.readInt32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -231,10 +239,10 @@ public final class zzbxe extends zzbyd<zzbxe> {
                     }
                     break;
                 case 24:
-                    this.zzcuN = input.zzaeZ();
+                    this.zzcuN = input.readInt64();
                     break;
                 case 34:
-                    int arrLen = zzbym.zzb(input, 34);
+                    int arrLen = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                     int current = this.zzcuV == null ? 0 : this.zzcuV.length;
                     int newArrLen = arrLen + current;
                     zza[] newArr = new zza[newArrLen];
@@ -244,17 +252,17 @@ public final class zzbxe extends zzbyd<zzbxe> {
                     int i = current;
                     while (i < newArr.length - 1) {
                         newArr[i] = new zza();
-                        input.zza(newArr[i]);
-                        input.zzaeW();
+                        input.readMessage(newArr[i]);
+                        input.readTag();
                         i++;
                     }
                     zza tail = new zza();
                     newArr[i] = tail;
-                    input.zza(tail);
+                    input.readMessage(tail);
                     this.zzcuV = newArr;
                     break;
                 default:
-                    if (!super.zza(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;
@@ -263,18 +271,18 @@ public final class zzbxe extends zzbyd<zzbxe> {
     }
 
     @Override
-    public zzbyj zzb(zzbyb input) throws IOException {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return zzar(input);
     }
 
     @Override
-    protected int zzu() {
-        int size = super.zzu();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (this.zzcuM != 0) {
-            size += zzbyc.zzL(1, this.zzcuM);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.zzcuM);
         }
         if (this.zzcuN != 0) {
-            size += zzbyc.zzf(3, this.zzcuN);
+            size += CodedOutputByteBufferNano.computeInt64Size(3, this.zzcuN);
         }
         if (this.zzcuV == null || this.zzcuV.length <= 0) {
             return size;
@@ -283,7 +291,7 @@ public final class zzbxe extends zzbyd<zzbxe> {
         while (i < this.zzcuV.length) {
             zza element = this.zzcuV[i];
             if (element != null) {
-                size += zzbyc.zzc(4, element);
+                size += CodedOutputByteBufferNano.computeMessageSize(4, element);
             }
             i++;
         }

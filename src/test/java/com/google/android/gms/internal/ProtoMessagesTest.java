@@ -1,6 +1,7 @@
 package com.google.android.gms.internal;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
@@ -20,10 +21,10 @@ public class ProtoMessagesTest {
         return Arrays.copyOf(buf, out.position());
     }
 
-    private static <T extends zzbyj> T roundTrip(T message, T empty, byte[] expected) throws Exception {
+    private static <T extends MessageNano> T roundTrip(T message, T empty, byte[] expected) throws Exception {
         byte[] bytes = MessageNano.toByteArray(message);
         assertArrayEquals(expected, bytes);
-        T parsed = zzbyj.zza(empty, bytes);
+        T parsed = MessageNano.mergeFrom(empty, bytes);
         assertEquals(message, parsed);
         assertEquals(message.hashCode(), parsed.hashCode());
         return parsed;
@@ -56,13 +57,13 @@ public class ProtoMessagesTest {
         }
         out.writeFixed32(9, 0x12345678);
         out.writeString(10, "kept");
-        zzbxc parsed = zzbyj.zza(new zzbxc(), written());
+        zzbxc parsed = MessageNano.mergeFrom(new zzbxc(), written());
         assertArrayEquals(new int[]{1, 7, -1000, 15}, parsed.zzcuO);
 
         zzbxc known = new zzbxc();
         known.zzcuO = parsed.zzcuO;
         assertNotEquals(known, parsed);
-        zzbxc again = zzbyj.zza(new zzbxc(), MessageNano.toByteArray(parsed));
+        zzbxc again = MessageNano.mergeFrom(new zzbxc(), MessageNano.toByteArray(parsed));
         assertEquals(parsed, again);
         assertArrayEquals(MessageNano.toByteArray(parsed), MessageNano.toByteArray(again));
     }
@@ -120,7 +121,7 @@ public class ProtoMessagesTest {
         try {
             zzbxe.zza.zzac(new byte[]{10, 5, 'a'});
             fail();
-        } catch (zzbyi expected) {
+        } catch (InvalidProtocolBufferNanoException expected) {
         }
     }
 }
