@@ -17,7 +17,7 @@ public final class zzbxe extends ExtendableMessageNano<zzbxe> {
     public long zzcuN;
 
     public static final class zza extends ExtendableMessageNano<zza> {
-        private static volatile zza[] zzcuW;
+        private static volatile zza[] _emptyArray;
         public byte[] content;
         public String zzaGP;
         public String type;
@@ -29,19 +29,19 @@ public final class zzbxe extends ExtendableMessageNano<zzbxe> {
             this.cachedSize = -1;
         }
 
-        public static zza zzac(byte[] data) throws InvalidProtocolBufferNanoException {
+        public static zza parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new zza(), data);
         }
 
-        public static zza[] zzaeP() {
-            if (zzcuW == null) {
+        public static zza[] emptyArray() {
+            if (_emptyArray == null) {
                 synchronized (InternalNano.LAZY_INIT_LOCK) {
-                    if (zzcuW == null) {
-                        zzcuW = new zza[0];
+                    if (_emptyArray == null) {
+                        _emptyArray = new zza[0];
                     }
                 }
             }
-            return zzcuW;
+            return _emptyArray;
         }
 
         @Override
@@ -154,7 +154,7 @@ public final class zzbxe extends ExtendableMessageNano<zzbxe> {
     public zzbxe() {
         this.zzcuM = 0;
         this.zzcuN = 0;
-        this.zzcuV = zza.zzaeP();
+        this.zzcuV = zza.emptyArray();
         this.cachedSize = -1;
     }
 

@@ -98,7 +98,7 @@ public class ProtoMessagesTest {
         out.writeBytes(3, new byte[]{0, -1, 42});
         byte[] aBytes = written();
         roundTrip(a, new zzbxe.zza(), aBytes);
-        assertEquals(a, zzbxe.zza.zzac(aBytes));
+        assertEquals(a, zzbxe.zza.parseFrom(aBytes));
 
         zzbxe.zza b = new zzbxe.zza();
         b.type = "text";
@@ -119,7 +119,7 @@ public class ProtoMessagesTest {
     @Test
     public void truncatedInputIsRejected() {
         try {
-            zzbxe.zza.zzac(new byte[]{10, 5, 'a'});
+            zzbxe.zza.parseFrom(new byte[]{10, 5, 'a'});
             fail();
         } catch (InvalidProtocolBufferNanoException expected) {
         }
