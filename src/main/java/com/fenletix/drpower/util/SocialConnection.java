@@ -350,8 +350,8 @@ public class SocialConnection {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {
-                            String str = response.body().string().trim();
-                            if (CommonUtil.isHavingValue(str)) {
+                            String result = response.body().string().trim();
+                            if (CommonUtil.isHavingValue(result)) {
                                 Intent intent = null;
                                 if (!CommonUtil.getBooleanPreference("watts_screen", mActivity)) {
                                     intent = new Intent(mActivity, WattsDetailsList.class);
@@ -359,14 +359,14 @@ public class SocialConnection {
                                 } else {
                                     intent = new Intent(mActivity, DrPowerLauncher.class);
                                 }
-                                DataStore.setJsobject(str);
+                                DataStore.setJsobject(result);
                                 mActivity.finish();
                                 mActivity.startActivity(intent);
                             }
                         } else {
-                            String str = response.errorBody().string().trim();
+                            String errorString = response.errorBody().string().trim();
                             ProgressBarAnimation.hideProgress();
-                            CommonUtil.showDialog("Ok", new JSONArray(str).getJSONObject(0).getString("message"), mActivity);
+                            CommonUtil.showDialog("Ok", new JSONArray(errorString).getJSONObject(0).getString("message"), mActivity);
                         }
 
                     } catch (Exception ex) {
