@@ -262,7 +262,7 @@ public class DrPowerLauncher extends FragmentActivity {
                                             .setMessage(versionMotd)
                                             .setIcon(R.drawable.appicon)
                                             .setPositiveButton("Update", null)
-                                            .setCancelable(forceUpdate ? false : true).create();
+                                            .setCancelable(!forceUpdate).create();
                                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                                         @Override

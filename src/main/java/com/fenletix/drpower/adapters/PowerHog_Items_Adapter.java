@@ -258,7 +258,7 @@ public class PowerHog_Items_Adapter extends RecyclerView.Adapter<PowerHog_View_H
 			public void onAnimationEnd(Animator arg0) {
 				lastScrollX = hos.getScrollX();
 				horizontalScrollViewOpen = hos;
-				arrow.setTag(Boolean.valueOf(true));
+				arrow.setTag(true);
 				arrowOpen = arrow;
 			}
 
@@ -288,7 +288,7 @@ public class PowerHog_Items_Adapter extends RecyclerView.Adapter<PowerHog_View_H
 
 			@Override
 			public void onAnimationEnd(Animator arg0) {
-				arrow.setTag(Boolean.valueOf(false));
+				arrow.setTag(false);
 			}
 
 			@Override
@@ -301,7 +301,7 @@ public class PowerHog_Items_Adapter extends RecyclerView.Adapter<PowerHog_View_H
 
 	private void openCloseListener(final HorizontalScrollView horizontalScrollView, final ImageView arrow) {
 		final int x = horizontalScrollView.getScrollX() + 16;
-		arrow.setTag(Boolean.valueOf(false));
+		arrow.setTag(false);
 		horizontalScrollView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
